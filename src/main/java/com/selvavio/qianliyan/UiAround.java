@@ -384,12 +384,12 @@ public class UiAround extends BaseUiAuth {
         mBaiduMap.hideInfoWindow();
         // Moving to an entry counts as a chosen target, so reply works without clicking a marker.
         doConfirm = true;
-        // Steps to the next entry of the current list and wraps to the first. Example with 3
-        // entries: position 2 becomes 3, which equals the size, so it is reset to 0. This relies
-        // on the list holding at least one entry.
+        // Steps to the next entry of the current list and wraps to the first once the position
+        // reaches or passes the size (it may pass it after a switch to a shorter list). This
+        // relies on the list holding at least one entry.
         currentPosition = currentPosition + 1;
         if (inModel.equals("1")) {
-            if (currentPosition == requestList.size()) {
+            if (currentPosition >= requestList.size()) {
                 currentPosition = 0;
             }
             requestId = requestList.get(currentPosition).getId();
@@ -405,7 +405,7 @@ public class UiAround extends BaseUiAuth {
             markerLatitude = requestList.get(currentPosition).getLatitude();
             markerLongitude = requestList.get(currentPosition).getLongitude();
         } else if (inModel.equals("2")) {
-            if (currentPosition == knowList.size()) {
+            if (currentPosition >= knowList.size()) {
                 currentPosition = 0;
             }
             knowId = knowList.get(currentPosition).getId();
@@ -419,7 +419,7 @@ public class UiAround extends BaseUiAuth {
             markerLatitude = knowList.get(currentPosition).getLatitude();
             markerLongitude = knowList.get(currentPosition).getLongitude();
         } else if (inModel.equals("3")) {
-            if (currentPosition == askList.size()) {
+            if (currentPosition >= askList.size()) {
                 currentPosition = 0;
             }
             askId = askList.get(currentPosition).getId();
@@ -433,7 +433,7 @@ public class UiAround extends BaseUiAuth {
             markerLatitude = askList.get(currentPosition).getLatitude();
             markerLongitude = askList.get(currentPosition).getLongitude();
         } else {
-            if (currentPosition == placeList.size()) {
+            if (currentPosition >= placeList.size()) {
                 currentPosition = 0;
             }
             placeId = placeList.get(currentPosition).getId();

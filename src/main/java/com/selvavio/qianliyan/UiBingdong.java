@@ -340,6 +340,7 @@ public class UiBingdong extends BaseUiAuth {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
+				userId = frozenList.get(pos).getTofrozen();
 				// Tapping the same row again toggles the panel. Tapping another row keeps it open
 				// and only switches the target user.
 				if (position == pos) {
@@ -360,7 +361,6 @@ public class UiBingdong extends BaseUiAuth {
 				}
 				position = pos;
 				// The row is looked up in frozenList, the list backing the adapter set above.
-				userId = frozenList.get(pos).getTofrozen();
 				userName = frozenList.get(pos).getNickname();
 				HashMap<String, String> frParams = new HashMap<String, String>();
 				frParams.put("customerId", userId);
@@ -383,6 +383,7 @@ public class UiBingdong extends BaseUiAuth {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
+			 userId = list.get(pos).getTofrozen();
 			 if (position == pos) {
 				if (show) {
 					show = false;
@@ -402,7 +403,6 @@ public class UiBingdong extends BaseUiAuth {
 			 position = pos;
 			 // Rows come from the list passed in, which may differ from frozenList, which the thaw
 			 // dialog reads.
-			 userId = list.get(pos).getTofrozen();
 			 userName = list.get(pos).getNickname();
 			 HashMap<String, String> frParams = new HashMap<String, String>();
 			 frParams.put("customerId", userId);

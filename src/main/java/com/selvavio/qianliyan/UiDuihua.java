@@ -476,7 +476,7 @@ public class UiDuihua extends BaseUiAuth {
 		mapLayout.setVisibility(View.VISIBLE);
 
 		HashMap<String, String> cvParams = new HashMap<String, String>();
-		cvParams.put("customerId", customerId);
+		cvParams.put("customerId", userId);
 		doTaskAsync(1056, "/customer/customerView", cvParams);
 	}
 

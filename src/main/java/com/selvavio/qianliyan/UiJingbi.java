@@ -370,6 +370,7 @@ public class UiJingbi extends BaseUiAuth {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                userId = coinsList.get(pos).getCustomerid();
                 // Tapping the selected row again toggles the action panel. Tapping another row
                 // opens the panel if it is closed and keeps it open. position starts at 0, so the
                 // first tap on row 0 counts as a tap on the selected row.
@@ -390,9 +391,8 @@ public class UiJingbi extends BaseUiAuth {
                     }
                     position = pos;
                 }
-                // Every tap, toggling or not, records the tapped user and fetches that user's
-                // face.
-                userId = coinsList.get(pos).getCustomerid();
+                // Every tap, toggling or not, records the tapped user (first, so the checks above
+                // ask about this user) and fetches that user's face.
                 userName = coinsList.get(pos).getNickname();
                 HashMap<String, String> faceParams = new HashMap<>();
                 faceParams.put("customerId", userId);
@@ -416,6 +416,7 @@ public class UiJingbi extends BaseUiAuth {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                userId = list.get(pos).getCustomerid();
                 if (position == pos) { // 当前选中
                     if (iShow) { // 交互显示
                         iShow = false;
@@ -433,7 +434,6 @@ public class UiJingbi extends BaseUiAuth {
                     }
                     position = pos;
                 }
-                userId = list.get(pos).getCustomerid();
                 userName = list.get(pos).getNickname();
                 HashMap<String, String> faceParams = new HashMap<>();
                 faceParams.put("customerId", userId);

@@ -703,10 +703,10 @@ public class UiLiaoliao extends BaseUiAuth {
 		/* 计算距离大小 more 100 meter */
 		mineLatitude = Double.parseDouble(data.getLatitude());
 		mineLongitude = Double.parseDouble(data.getLongitude());
-		// The argument order is longitude before latitude. The target is whatever marker
-		// coordinates were stored last in doubleLatitude/doubleLongitude, because every
-		// marker-placing method overwrites them.
-		distance = calDistance(mineLongitude, mineLatitude, doubleLongitude, doubleLatitude);
+		// The argument order is longitude before latitude. The target is the spot the request was
+		// made for (the bundle's coordinates, which the record screen checks again).
+		distance = calDistance(mineLongitude, mineLatitude, Double.parseDouble(bundleLongitude),
+				Double.parseDouble(bundleLatitude));
 		// Recording is offered only within 100 meters of the target.
 		if (distance > 100) {
 			mToast = UiLiaoliao.this.getString(R.string.liaoliao_yuanliao);

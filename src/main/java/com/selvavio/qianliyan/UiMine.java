@@ -327,7 +327,7 @@ public class UiMine extends BaseUiAuth {
 	private void liuyanAction(){
 		mToast = this.getString(R.string.mine_messages);
 		this.toast(mToast);
-		forward(UiMessage.class);
+		forward(UiJiaoliu.class);
 	}
 	
 	

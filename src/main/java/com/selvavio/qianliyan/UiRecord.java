@@ -93,7 +93,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 				+ File.separator + "Videos" + File.separator;
 		pathDir = new File(pathString);
 		if (!pathDir.exists()) {
-			pathDir.mkdir();
+			pathDir.mkdirs();
 		}
 		
 		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceview);

@@ -272,6 +272,7 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 		showContent = "提示：" + userName +"的贴视";
 		toastText.setText(showContent);
 		playButton.setClickable(true);
+		handler.removeCallbacks(runnable);
 		startPlayUser();// 开始播放
 	}
 
@@ -339,8 +340,8 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 		// 不在这里启动新线程
 		@Override
 		public void run() {
-			// Reschedules itself every second before updating the screen. Only removeCallbacks in
-			// surfaceDestroyed stops it.
+			// Reschedules itself every second before updating the screen; changeShowAction removes
+			// that repost, so each post runs it once.
 			handler.postDelayed(this, 1000);
 			changeShowAction(); // 每次执行的内容
 		}

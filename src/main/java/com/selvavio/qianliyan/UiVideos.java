@@ -800,10 +800,11 @@ public class UiVideos extends BaseUiAuth {
 //    后退按钮
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The repeat check keeps a held back key from opening several dialogs; super is still
-        // called, so the platform's back handling also runs.
+        // The repeat check keeps a held back key from opening several dialogs; the back key is
+        // consumed, so the screen stays while the dialog is up.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             showLogoutDialog();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
