@@ -254,6 +254,7 @@ public class UiBingdong extends BaseUiAuth {
 		position = 0;
 		iFrozen = true;
 		interactLayout.setVisibility(View.GONE);
+		show = false;
 		game1Button.setVisibility(View.GONE);
         game2Button.setVisibility(View.GONE);
 		frozenButton.setTextColor(getResources().getColor(R.color.gray));
@@ -276,6 +277,7 @@ public class UiBingdong extends BaseUiAuth {
 		position = 0;
 		iFrozen = false;
 		interactLayout.setVisibility(View.GONE);
+		show = false;
 		game1Button.setVisibility(View.GONE);
         game2Button.setVisibility(View.GONE);
 		frozenButton.setTextColor(getResources().getColor(R.color.black));

@@ -194,6 +194,7 @@ public class UiJingbi extends BaseUiAuth {
         rewardButton.setTextColor(getResources().getColor(R.color.gray));
         stealButton.setTextColor(getResources().getColor(R.color.black));
         interactLayout.setVisibility(View.GONE);
+        iShow = false;
         gameButton.setVisibility(View.GONE);
         recordButton.setVisibility(View.GONE);
 
@@ -212,6 +213,7 @@ public class UiJingbi extends BaseUiAuth {
         rewardButton.setTextColor(getResources().getColor(R.color.black));
         stealButton.setTextColor(getResources().getColor(R.color.gray));
         interactLayout.setVisibility(View.GONE);
+        iShow = false;
         gameButton.setVisibility(View.GONE);
         recordButton.setVisibility(View.GONE);
 
