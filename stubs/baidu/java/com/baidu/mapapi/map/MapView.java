@@ -96,6 +96,8 @@ public class MapView extends FrameLayout {
             }
         });
         marker.view = view;
+        // The view's tag is its marker, so that whoever looks at the map can tell the markers apart.
+        view.setTag(marker);
         // Kept in zIndex order below the info window and the zoom buttons.
         int index = 0;
         for (Marker other : map.markers) {
