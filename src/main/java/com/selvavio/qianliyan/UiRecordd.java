@@ -375,15 +375,16 @@ public class UiRecordd extends BaseUiAuth {
     public static double calDistance(double lon1, double lat1, double lon2,
                                      double lat2) {
         // Mean Earth radius in meters, used with the spherical law of cosines. Example: two points
-        // 0.001° of latitude apart on one meridian give 6371004 × 0.001 × π/180 ≈ 111.2 m.
+        // 0.001° of latitude apart on one meridian give 6371004 × 0.001 × π/180 ≈ 111.2 m. The
+        // cosine is kept at most 1, since rounding can pass it for one point and acos is then NaN.
         double R = 6371004;
         double AB = R
-                * Math.acos(Math.sin(Math.PI * lat1 / 180.0)
+                * Math.acos(Math.min(1, Math.sin(Math.PI * lat1 / 180.0)
                 * Math.sin(Math.PI * lat2 / 180.0)
                 + Math.cos(Math.PI * lat1 / 180.0)
                 * Math.cos(Math.PI * lat2 / 180.0)
                 * Math.cos(Math.PI * lon2 / 180.0 - Math.PI * lon1
-                / 180.0));
+                / 180.0)));
         return AB;
     }
 
