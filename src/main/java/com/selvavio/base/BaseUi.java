@@ -190,16 +190,12 @@ public class BaseUi extends Activity {
     public void doTaskAsync(final int taskId, final String path, HashMap<String, String> params) {
         final HashMap<String, String> body = params == null
                 ? new HashMap<String, String>() : new HashMap<String, String>(params);
-        String sid = Customer.getInstance().getSid();
-        if (sid != null) {
-            body.put("sid", sid);
-        }
         TASKS.execute(new Runnable() {
             @Override
             public void run() {
                 BaseMessage message;
                 try {
-                    message = new BaseMessage(post(C.SERVER_URL + path, body));
+                    message = request(path, body);
                 } catch (Exception e) {
                     uiHandler.post(new Runnable() {
                         @Override
@@ -232,6 +228,19 @@ public class BaseUi extends Activity {
     public void onNetworkError(int taskId) {
         hideLoadBar();
         toast("网络错误，请稍后再试");
+    }
+
+    /**
+     * 同步请求（只在后台线程调用，后台服务也用它）：附带 sid，以表单方式 POST 到 C.SERVER_URL + path，
+     * 返回解析后的消息；网络错误、非 200 或无法解析时抛出异常。
+     */
+    public static BaseMessage request(String path, Map<String, String> params) throws Exception {
+        HashMap<String, String> body = new HashMap<String, String>(params);
+        String sid = Customer.getInstance().getSid();
+        if (sid != null) {
+            body.put("sid", sid);
+        }
+        return new BaseMessage(post(C.SERVER_URL + path, body));
     }
 
     /**

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.selvavio.base.BaseAuth;
 import com.selvavio.base.BaseMessage;
+import com.selvavio.base.BaseUi;
 import com.selvavio.model.Customer;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class LevelService extends Service {
 					@Override
 					public void run() {
 						try {
-							final BaseMessage message = ServiceTask.post("/customer/customerView", params);
+							final BaseMessage message = BaseUi.request("/customer/customerView", params);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.selvavio.base.BaseAuth;
+import com.selvavio.base.BaseUi;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -90,7 +91,7 @@ public class LocationService extends Service {
 			@Override
 			public void run() {
 				try {
-					Log.d(TAG, "latlngCreate: " + ServiceTask.post("/latlng/latlngCreate", params).getCode());
+					Log.d(TAG, "latlngCreate: " + BaseUi.request("/latlng/latlngCreate", params).getCode());
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.selvavio.base.BaseAuth;
 import com.selvavio.base.BaseMessage;
+import com.selvavio.base.BaseUi;
 import com.selvavio.model.Apply;
 import com.selvavio.qianliyan.R;
 import com.selvavio.qianliyan.UiShenqing;
@@ -56,7 +57,7 @@ public class NoticeServices extends Service {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("pageId", "1");
 			try {
-				final BaseMessage message = ServiceTask.post("/apply/applyGet", params);
+				final BaseMessage message = BaseUi.request("/apply/applyGet", params);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
