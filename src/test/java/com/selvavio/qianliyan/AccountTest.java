@@ -135,8 +135,4 @@ public class AccountTest extends AppTestBase {
         assertTrue(login.isFinishing());
         assertTrue(other.isFinishing());
     }
-
-    private static String string(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.selvavio.base.BaseAuth;
+import com.selvavio.base.BaseUi;
 import com.selvavio.base.C;
 import com.selvavio.model.Customer;
 import com.selvavio.stub.StubServer;
@@ -17,7 +19,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,6 +29,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server once, empties it before each test, and waits for the app's replies. */
@@ -43,6 +49,17 @@ public abstract class AppTestBase {
         me.setLogin(false);
         me.setSid(null);
         me.setId(null);
+        // FileProvider keeps its roots in a static cache that would outlive this test's external storage
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Lets every request the screens have sent (and those their replies send) be answered and handled. */
+    protected static void settle() throws Exception {
+        ExecutorService tasks = ReflectionHelpers.getStaticField(BaseUi.class, "TASKS");
+        for (int i = 0; i < 4; i++) {
+            tasks.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on it). */
@@ -58,6 +75,11 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** The app's string resource. */
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Waits until the given text is the latest toast. */

@@ -16,18 +16,13 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.camera2.CameraAccessException;
-import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.util.Size;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
@@ -46,13 +41,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -64,31 +55,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** H6–H10: drift bottles (shake, throw) and pastes (record the intro, points, watch and befriend). */
-@Config(shadows = {BottlesPastesTest.CameraDevice.class, BottlesPastesTest.CaptureSession.class})
+@Config(shadows = {CameraShadows.CameraDevice.class, CameraShadows.CaptureSession.class})
 public class BottlesPastesTest extends AppTestBase {
-
-    /** As on a device, a capture session made with a null handler calls back on the caller's looper. */
-    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
-    public static class CameraDevice extends ShadowCameraDeviceImpl {
-        @Override
-        @Implementation
-        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
-                Handler handler) throws CameraAccessException {
-            super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
-        }
-    }
-
-    /** Robolectric's session has no drainer for abortCaptures: nothing is in flight, so it has nothing to do. */
-    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
-    public static class CaptureSession extends ShadowCameraCaptureSessionImpl {
-        @Implementation
-        protected void abortCaptures() {
-        }
-    }
 
     private static final byte[] VIDEO = "a short clip".getBytes();
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -103,10 +74,6 @@ public class BottlesPastesTest extends AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
-        // FileProvider keeps its roots across tests; each test has its own external storage folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -240,10 +207,6 @@ public class BottlesPastesTest extends AppTestBase {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static String string(int id) {
-        return app().getString(id);
     }
 
     private static void idle(long ms) {

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.selvavio.base.BaseUi;
 import com.selvavio.stub.Row;
 import com.selvavio.stub.StubServer;
 
@@ -39,12 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** F1–F8: chat with non-friends and friends, history, friends, conversations, requests, invites, recommendations. */
 public class ChatFriendsTest extends AppTestBase {
@@ -66,10 +60,10 @@ public class ChatFriendsTest extends AppTestBase {
         EditText content = ui.findViewById(R.id.content);
         content.setText("   ");
         ui.findViewById(R.id.send).performClick();
-        shown(s(R.string.liaoliao_neikong));
+        shown(string(R.string.liaoliao_neikong));
         content.setText(new String(new char[301]).replace('\0', '字'));
         ui.findViewById(R.id.send).performClick();
-        shown(s(R.string.liaoliao_dayu));
+        shown(string(R.string.liaoliao_dayu));
         assertTrue(StubServer.DB.table("talk").isEmpty());
 
         content.setText("你好");
@@ -119,11 +113,11 @@ public class ChatFriendsTest extends AppTestBase {
         await(() -> ui.findViewById(R.id.tianjia).getVisibility() == View.VISIBLE);
         ui.findViewById(R.id.apply).performClick();
         confirm("");
-        shown(s(R.string.liaoliao_shuru));
+        shown(string(R.string.liaoliao_shuru));
         ui.findViewById(R.id.apply).performClick();
         confirm("交个朋友吧");
-        shown(s(R.string.liaoliao_success));
-        assertEquals(s(R.string.liaoliao_yi), ((TextView) ui.findViewById(R.id.apply)).getText().toString());
+        shown(string(R.string.liaoliao_success));
+        assertEquals(string(R.string.liaoliao_yi), ((TextView) ui.findViewById(R.id.apply)).getText().toString());
 
         loginAs(PB, PW);
         UiShenqing sq = open(UiShenqing.class);
@@ -133,9 +127,9 @@ public class ChatFriendsTest extends AppTestBase {
         click(lv, 0);
         assertEquals("小明说：交个朋友吧", shadowOf(dialog()).getMessage().toString());
         confirm(null);
-        shown("小明" + s(R.string.shenqing_success));
+        shown("小明" + string(R.string.shenqing_success));
         assertEquals(1, StubServer.DB.table("friend").size());
-        shown(s(R.string.shengqing_meiyou)); // page 1 reloaded: nothing pending
+        shown(string(R.string.shengqing_meiyou)); // page 1 reloaded: nothing pending
     }
 
     @Test
@@ -148,7 +142,7 @@ public class ChatFriendsTest extends AppTestBase {
         await(() -> dialog() != null);
         assertEquals("结交小红成为好友，即可获得3个金币", shadowOf(dialog()).getMessage().toString());
         confirm(null);
-        shown(s(R.string.liaoliao_youcheng));
+        shown(string(R.string.liaoliao_youcheng));
         assertEquals(View.GONE, ui.findViewById(R.id.tianjia).getVisibility());
         assertEquals("3", user(a).get("integration"));
         assertEquals("1", user(b).get("integration"));
@@ -173,7 +167,7 @@ public class ChatFriendsTest extends AppTestBase {
 
         as(PA, "/latlng/latlngCreate", "latitude", "39.91", "longitude", "116.4"); // 1.1 km
         ui.findViewById(R.id.reply).performClick();
-        shown(s(R.string.liaoliao_yuanliao));
+        shown(string(R.string.liaoliao_yuanliao));
         assertNull(shadowOf(ui).getNextStartedActivity());
     }
 
@@ -219,7 +213,7 @@ public class ChatFriendsTest extends AppTestBase {
         ui.findViewById(R.id.one).performClick();
         assertEquals("转给小红金币：1个？", shadowOf(dialog()).getMessage().toString());
         confirm(null);
-        shown(s(R.string.duihua_rewardsuccess));
+        shown(string(R.string.duihua_rewardsuccess));
         assertEquals("0", user(a).get("integration"));
         assertEquals("1", user(b).get("integration"));
     }
@@ -235,7 +229,7 @@ public class ChatFriendsTest extends AppTestBase {
         shown("你已给予过小红你的信任");
         ui.findViewById(R.id.referee).performClick();
         confirm(null);
-        shown(s(R.string.duihua_tuicheng));
+        shown(string(R.string.duihua_tuicheng));
         ui.findViewById(R.id.referee).performClick();
         shown("你已推荐过小红");
         assertEquals("2", user(a).get("quota"));
@@ -248,10 +242,10 @@ public class ChatFriendsTest extends AppTestBase {
         UiDuihua ui = friendChat();
         ui.findViewById(R.id.evaluate).performClick();
         confirm("");
-        shown(s(R.string.duihua_weikong));
+        shown(string(R.string.duihua_weikong));
         ui.findViewById(R.id.evaluate).performClick();
         confirm("很靠谱");
-        shown(s(R.string.duihua_pingcheng));
+        shown(string(R.string.duihua_pingcheng));
         ui.findViewById(R.id.person).performClick();
         UiPerson person = Robolectric.buildActivity(UiPerson.class, awaitStarted(ui, UiPerson.class)).setup().get();
         await(() -> count(list(person)) == 1);
@@ -295,7 +289,7 @@ public class ChatFriendsTest extends AppTestBase {
                 Manifest.permission.READ_CONTACTS);
         loginAs(PA, PW);
         UiHaoyou friends = open(UiHaoyou.class);
-        shown(s(R.string.haoyou_meiyou));
+        shown(string(R.string.haoyou_meiyou));
         friends.findViewById(R.id.invite).performClick();
         Intent perm = awaitStarted(friends, SharePermission.class);
         SharePermission sp = Robolectric.buildActivity(SharePermission.class, perm).setup().get();
@@ -309,7 +303,7 @@ public class ChatFriendsTest extends AppTestBase {
         click(lv, 0);
         shown("已经给张三发出过邀请了！");
         click(lv, 1);
-        shown(s(R.string.share_invite));
+        shown(string(R.string.share_invite));
     }
 
     @Test
@@ -396,16 +390,6 @@ public class ChatFriendsTest extends AppTestBase {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
-    /** Waits until every request sent so far has been answered on the main looper. */
-    private static void settle() throws Exception {
-        Field f = BaseUi.class.getDeclaredField("TASKS");
-        f.setAccessible(true);
-        AtomicBoolean done = new AtomicBoolean();
-        Handler main = new Handler(Looper.getMainLooper());
-        ((ExecutorService) f.get(null)).execute(() -> main.post(() -> done.set(true)));
-        await(done::get);
-    }
-
     private static ListView list(Activity ui) {
         return ui.findViewById(R.id.list_view);
     }
@@ -457,9 +441,5 @@ public class ChatFriendsTest extends AppTestBase {
     /** Waits until a toast with the text has been shown (later replies may toast after it). */
     private static void shown(String text) {
         await(() -> ShadowToast.showedToast(text));
-    }
-
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -19,21 +19,17 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.selvavio.base.BaseUi;
 import com.selvavio.stub.Row;
 import com.selvavio.stub.StubServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /** H1–H5: coin lists, stealing, freezing, freeze lists and thawing, the hamster game; two users A and B. */
 public class CoinsGamesTest extends AppTestBase {
@@ -57,16 +53,6 @@ public class CoinsGamesTest extends AppTestBase {
         return StubServer.DB.find("customer", u[0]);
     }
 
-    /** Lets every request the screens have sent (and those their replies send) answer. */
-    private static void settle() throws Exception {
-        Field f = BaseUi.class.getDeclaredField("TASKS");
-        f.setAccessible(true);
-        for (int i = 0; i < 4; i++) {
-            ((ExecutorService) f.get(null)).submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static View tap(Activity ui, int row) throws Exception {
         ListView list = ui.findViewById(R.id.list_view);
         View v = list.getAdapter().getView(row, null, list);
@@ -82,10 +68,6 @@ public class CoinsGamesTest extends AppTestBase {
     private static void click(Activity ui, int id) throws Exception {
         ui.findViewById(id).performClick();
         settle();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static AlertDialog dialog() {
@@ -117,6 +99,7 @@ public class CoinsGamesTest extends AppTestBase {
         assertEquals("交个朋友", apply.get("content"));
 
         ui = Robolectric.buildActivity(UiJingbi.class).setup().get();
+        settle(); // the reward list's reply lands before the steal list clears it, as for the first screen
         click(ui, R.id.steal);
         row = tap(ui, 0);
         assertEquals("盗取金币：1", text(row, R.id.tpl_list_coin_text_number));

@@ -21,7 +21,6 @@ import com.selvavio.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** G1–G6: columns, following, my column, short posts and the barrage wall, with two users. */
@@ -50,10 +49,6 @@ public class ColumnsPostsTest extends AppTestBase {
 
     private static int face(View v, int id) {
         return shadowOf(v.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,22 +20,18 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
-import com.selvavio.base.BaseUi;
 import com.selvavio.base.C;
 import com.selvavio.stub.Row;
 import com.selvavio.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /** E1–E7: newest users, address search, my notes, new notes, reminders, notes around me, another user's space. */
 public class NotesPeopleTest extends AppTestBase {
@@ -66,19 +61,9 @@ public class NotesPeopleTest extends AppTestBase {
                 "content", content, "touserid", "", "status", "0", "videoid", "")).get("id");
     }
 
-    /** Lets every request sent so far be answered and handled, with the requests their replies send. */
-    private static void drain() throws Exception {
-        Field f = BaseUi.class.getDeclaredField("TASKS");
-        f.setAccessible(true);
-        for (int i = 0; i < 4; i++) {
-            ((ExecutorService) f.get(null)).submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static <T extends Activity> T open(Class<T> screen) throws Exception {
         T ui = Robolectric.buildActivity(screen).setup().get();
-        drain();
+        settle();
         return ui;
     }
 
@@ -87,7 +72,7 @@ public class NotesPeopleTest extends AppTestBase {
         View v = ui.findViewById(id);
         assertTrue(v.isClickable());
         v.performClick();
-        drain();
+        settle();
     }
 
     /** The marker views of that type on the screen's map, in the order they were added. */
@@ -115,7 +100,7 @@ public class NotesPeopleTest extends AppTestBase {
 
     private static void click(View pin) throws Exception {
         pin.performClick();
-        drain();
+        settle();
     }
 
     /** Pans the map to the point and taps the map there. */
@@ -125,7 +110,7 @@ public class NotesPeopleTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             map.onTouchEvent(MotionEvent.obtain(t, t, action, map.getWidth() / 2f, map.getHeight() / 2f, 0));
-        drain();
+        settle();
     }
 
     /** Types the text into the latest dialog's field (if given) and presses its positive button. */
@@ -133,11 +118,7 @@ public class NotesPeopleTest extends AppTestBase {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         if (text != null) ((EditText) shadowOf(d).getView()).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        drain();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        settle();
     }
 
     private static String text(Activity ui, int id) {
@@ -178,11 +159,11 @@ public class NotesPeopleTest extends AppTestBase {
         ((EditText) ui.findViewById(R.id.city)).setText("北京");
         ((EditText) ui.findViewById(R.id.geocodekey)).setText("无名路");
         tap(ui, R.id.do_search);
-        awaitToast(str(R.string.search_geofail));
+        awaitToast(string(R.string.search_geofail));
 
         ((EditText) ui.findViewById(R.id.geocodekey)).setText("天安门");
         tap(ui, R.id.do_search);
-        awaitToast(str(R.string.search_xinde));
+        awaitToast(string(R.string.search_xinde));
         assertEquals(Arrays.asList(bob, cat), values(pins(ui, R.id.id_bmapView, "1"), "userId"));
         Marker place = (Marker) pins(ui, R.id.id_bmapView, "7").get(0).getTag();
         assertEquals(39.9087, place.getPosition().latitude, 1e-6);
@@ -223,27 +204,27 @@ public class NotesPeopleTest extends AppTestBase {
         tap(ui, R.id.search_place);
         View add = pins(ui, R.id.id_bmapView, "0").get(0);
         click(add);
-        awaitToast(str(R.string.search_nearby));
+        awaitToast(string(R.string.search_nearby));
 
         tapMap(ui, R.id.id_bmapView, 39.0, 117.2);
         assertEquals(39.0, ((Marker) add.getTag()).getPosition().latitude, 1e-9);
         row(me).set("integration", 0); // spent meanwhile: the server refuses
         click(add);
         confirm("去天津");
-        awaitToast(str(R.string.search_placefail));
+        awaitToast(string(R.string.search_placefail));
         assertTrue(StubServer.DB.table("place").isEmpty());
 
         row(me).set("integration", 1);
         click(add);
         confirm("去天津");
-        awaitToast(str(R.string.search_chenggong));
+        awaitToast(string(R.string.search_chenggong));
         Row made = StubServer.DB.table("place").get(0);
         assertEquals(Arrays.asList(me, "39.0", "117.2", "去天津"),
                 Arrays.asList(made.get("customerid"), made.get("latitude"), made.get("longitude"), made.get("content")));
         assertEquals("0", row(me).get("integration"));
         tapMap(ui, R.id.id_bmapView, 39.0, 117.2); // the reload put the marker back beside me
         click(add);
-        awaitToast(str(R.string.search_buduo));
+        awaitToast(string(R.string.search_buduo));
         assertEquals(1, StubServer.DB.table("place").size());
     }
 
@@ -255,7 +236,7 @@ public class NotesPeopleTest extends AppTestBase {
         tap(ui, R.id.search_request);
         click(pin(ui, R.id.id_bmapView, "1", "userId", cat));
         confirm("拍一下外滩");
-        awaitToast(str(R.string.search_chenggong));
+        awaitToast(string(R.string.search_chenggong));
         Row sent = StubServer.DB.table("request").get(0);
         assertEquals(cat, sent.get("touserid"));
 
@@ -286,7 +267,7 @@ public class NotesPeopleTest extends AppTestBase {
         tap(ui, R.id.qie_huan);
         tap(ui, R.id.qie_huan);
         tap(ui, R.id.ying_da);
-        awaitToast(str(R.string.around_yuanliao));
+        awaitToast(string(R.string.around_yuanliao));
 
         tap(ui, R.id.lai_zhe);
         assertEquals(Arrays.asList(p1), values(pins(ui, R.id.id_bmapView, "5"), "placeIds"));
@@ -320,7 +301,7 @@ public class NotesPeopleTest extends AppTestBase {
         Intent in = new Intent().putExtra("userId", bob).putExtra("userName", "Bob");
         ActivityController<UiPerson> c = Robolectric.buildActivity(UiPerson.class, in).setup();
         UiPerson ui = c.get();
-        drain();
+        settle();
         assertEquals(C.resourceNames[4], shadowOf(ui.findViewById(R.id.face).getBackground()).getCreatedFromResId());
         assertEquals("爱跑步", text(ui, R.id.personality));
         assertEquals(Arrays.asList("篮球", "音乐", View.GONE), Arrays.asList(text(ui, R.id.one), text(ui, R.id.two),
@@ -346,12 +327,12 @@ public class NotesPeopleTest extends AppTestBase {
         assertEquals(Arrays.asList("11", bob + "_1.mp4", bob), Arrays.asList(play.getStringExtra("fromUi"),
                 play.getStringExtra("videoName"), play.getStringExtra("userId")));
 
-        assertEquals(str(R.string.person_add), text(ui, R.id.ding_yue));
+        assertEquals(string(R.string.person_add), text(ui, R.id.ding_yue));
         tap(ui, R.id.ding_yue);
-        awaitToast(str(R.string.person_success1));
+        awaitToast(string(R.string.person_success1));
         assertEquals(column, StubServer.DB.table("subscribe").get(0).get("columnsid"));
         tap(ui, R.id.ding_yue);
-        awaitToast(str(R.string.person_success2));
+        awaitToast(string(R.string.person_success2));
         assertTrue(StubServer.DB.table("subscribe").isEmpty());
 
         tap(ui, R.id.liao_liao);
@@ -360,7 +341,7 @@ public class NotesPeopleTest extends AppTestBase {
                 chat.getStringExtra("chatTopic"), chat.getStringExtra("topicId")));
         StubServer.DB.insert("friend", new Row("a", me, "b", bob));
         c.pause().stop().restart();
-        drain();
+        settle();
         tap(ui, R.id.liao_liao);
         assertEquals(bob, awaitStarted(ui, UiDuihua.class).getStringExtra("userId"));
     }

@@ -67,10 +67,6 @@ public class ProfileLocationTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static boolean showsFace(UiMine ui, int face) {
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) ui.findViewById(R.id.face)).getDrawable();
         return shown != null && BitmapDescriptorFactory.fromResource(C.resourceNames[face]).getBitmap().sameAs(shown.getBitmap());

@@ -15,18 +15,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraAccessException;
-import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.util.Size;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -44,11 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
-import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,27 +55,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** D1–D7: record and upload, the video map, play, tip, footprints, answer a "want to see". */
-@Config(shadows = {VideoTest.CameraDeviceShadow.class, VideoTest.CaptureSessionShadow.class})
+@Config(shadows = {CameraShadows.CameraDevice.class, CameraShadows.CaptureSession.class})
 public class VideoTest extends AppTestBase {
-
-    /** As on a device, a null handler delivers the session callback on the calling thread's looper. */
-    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
-    public static class CameraDeviceShadow extends ShadowCameraDeviceImpl {
-        @Implementation
-        @Override
-        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
-                Handler handler) throws CameraAccessException {
-            super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
-        }
-    }
-
-    /** The stand-in session has no captures in flight, so aborting them has nothing to drain. */
-    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
-    public static class CaptureSessionShadow extends ShadowCameraCaptureSessionImpl {
-        @Implementation
-        protected void abortCaptures() {
-        }
-    }
 
     private static final byte[] CLIP = "fake mp4 bytes of a recorded clip".getBytes();
 
@@ -99,8 +71,6 @@ public class VideoTest extends AppTestBase {
                 .addOutputSize(ImageFormat.PRIVATE, new Size(640, 480)).build());
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", cc);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(45000, 0));
-        // FileProvider keeps its roots in a static cache that would outlive this test's external storage
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private static Intent extras(Class<?> to, String... kv) {
@@ -298,6 +268,7 @@ public class VideoTest extends AppTestBase {
         Files.write(local.toPath(), CLIP);
         UiPlay ui = Robolectric.buildActivity(UiPlay.class, extras(UiPlay.class, "fromUi", "1", "userId", a,
                 "videoId", v.get("id"), "videoName", v.get("videoname"), "upTime", v.get("uptime"))).setup().get();
+        settle(); // the uploader's profile answers before the panel asks for the balance (both are 1056)
         ui.findViewById(R.id.coins).performClick();
         ui.findViewById(R.id.coins).performClick();       // the second tap opens the panel and loads the balance
         await(() -> ReflectionHelpers.getField(ui, "integration") != null && ReflectionHelpers.getField(ui, "userName") != null);
