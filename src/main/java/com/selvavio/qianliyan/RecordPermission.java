@@ -1,74 +1,27 @@
 package com.selvavio.qianliyan;
 
 import android.Manifest;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
-import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.view.Window;
 
-import com.selvavio.util.AppExit;
+import com.selvavio.base.BasePermission;
 
 // 录像权限检查
-public class RecordPermission extends AppCompatActivity{
+public class RecordPermission extends BasePermission {
 
-	private Bundle bundleDatas;													// 传递的数据
-
-	/**
-	 * Order matters: the index of the first refused permission is the mode passed to
-	 * showDialogTipUserGoToAppSettting.
-	 */
-	private String permissions[] = {Manifest.permission.CAMERA,					// 相机
-									Manifest.permission.RECORD_AUDIO,			// 录音
-									Manifest.permission.WRITE_EXTERNAL_STORAGE};	// 存储
-
-	private AlertDialog dialog;													// 权限请求提示
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState){
-
-		super.onCreate(savedInstanceState);
-
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.permission_layout);
-
-		// 获取数据
-		bundleDatas = getIntent().getExtras();
-		// 添加到退出管理器
-		AppExit.getInstance().addActivity(this);
-
-		// 如果API版本低于23，默认授权
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// 如果都成功则跳转，没有则显示Dialog询问
-			if (allGranted()) forwardRecord();
-			else showDialogTipUserRequestPermission();
-		}else forwardRecord();
-	}
-
-	/**
-	 * 检查是否已获取全部权限
-	 */
-	private boolean allGranted() {
-		for (String permission : permissions) {
-			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-				return false;
-			}
-		}
-		return true;
+	public RecordPermission() {
+		super(new String[] {Manifest.permission.CAMERA,							// 相机
+						Manifest.permission.RECORD_AUDIO,						// 录音
+						Manifest.permission.WRITE_EXTERNAL_STORAGE},				// 存储
+				"录制视频需要相机、录音和存储权限的支持",
+				new String[][] {{"相机权限不可用", "请在-应用设置-权限-中，允许应用使用相机权限来录制视频"},
+						{"录音权限不可用", "请在-应用设置-权限-中，允许应用使用录音权限来录制声音"},
+						{"存储权限不可用", "请在-应用设置-权限-中，允许应用使用存储权限来保存视频"}});
 	}
 
 	/**
 	 * 按 fromUi 跳转录像页面："0"、"1" 录视频，"2" 贴视，"3" 漂流瓶
 	 */
-	private void forwardRecord() {
+	@Override
+	protected void onGranted(boolean requested) {
 		String fromUi = bundleDatas == null ? null : bundleDatas.getString("fromUi");
 		if ("2".equals(fromUi)) {
 			forward(UiZhantie.class, bundleDatas);
@@ -76,133 +29,6 @@ public class RecordPermission extends AppCompatActivity{
 			forward(UiFloater.class, bundleDatas);
 		} else {
 			forward(UiRecordd.class, bundleDatas);
-		}
-	}
-
-	/**
-	 * 跳转Activity
-	 * @param class1
-	 */
-	public void forward(Class<?> class1, Bundle bundle){
-		Intent intent = new Intent();
-		intent.setClass(this, class1);
-		if (bundle != null) intent.putExtras(bundle);
-		startActivity(intent);
-	}
-
-	/**
-	 * 显示对话提示用户同意权限
-	 */
-	private void showDialogTipUserRequestPermission() {
-
-		String pTitle = "是否开启以下权限";
-		String pMessage = "录制视频需要相机、录音和存储权限的支持";
-
-		new AlertDialog.Builder(this).setTitle(pTitle).setMessage(pMessage).setPositiveButton("立即开启",
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						startRequestPermission();
-					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				finish();
-			}
-		}).setCancelable(false).show();
-	}
-
-	/**
-	 * 开始提交请求权限
-	 */
-	private void startRequestPermission() {
-		ActivityCompat.requestPermissions(this, permissions, 321);
-	}
-
-
-	//重写onRequestPermissionsResult如果用户拒绝了权限，弹出"打开权限"提示框。
-	@Override
-	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-		if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			for (int i = 0; i < grantResults.length; i++) {
-				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-					// 用户拒绝权限请求；选择了禁止不再询问时只能去设置里开启
-					boolean showRequestPermission = shouldShowRequestPermissionRationale(permissions[i]);
-					if (!showRequestPermission) showDialogTipUserGoToAppSettting(i);
-					else finish();
-					return;
-				}
-			}
-			// 用户同意全部权限
-			if (grantResults.length > 0) forwardRecord();
-		}
-	}
-
-	/**
-	 * 提示用户去应用设置界面手动开启权限
-	 * @param mode (0:相机权限，1:录音权限，2:存储权限)
-	 */
-	private void showDialogTipUserGoToAppSettting(Integer mode) {
-
-		String sTitle, sMessage;
-
-		if(mode == 0){
-			sTitle = "相机权限不可用";
-			sMessage = "请在-应用设置-权限-中，允许应用使用相机权限来录制视频";
-		}else if(mode == 1){
-			sTitle = "录音权限不可用";
-			sMessage = "请在-应用设置-权限-中，允许应用使用录音权限来录制声音";
-		}else {
-			sTitle = "存储权限不可用";
-			sMessage = "请在-应用设置-权限-中，允许应用使用存储权限来保存视频";
-		}
-
-		dialog = new AlertDialog.Builder(this).setTitle(sTitle)
-				.setMessage(sMessage).setPositiveButton("立即开启",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								goToAppSetting();
-							}
-						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				}).setCancelable(false).show();
-	}
-
-	/**
-	 * 跳转到当前应用的设置界面
-	 */
-	private void goToAppSetting() {
-		Intent intent = new Intent();
-
-		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-		Uri uri = Uri.fromParts("package", getPackageName(), null);
-		intent.setData(uri);
-
-		startActivityForResult(intent, 123);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-
-		// 从设置返回后重新检查权限
-		if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-
-			if (allGranted()) {
-
-				if(dialog != null && dialog.isShowing()){
-					dialog.dismiss();
-				}
-				forwardRecord();
-			}
-			// 没有，显示Dialog询问是否权限
-			else showDialogTipUserRequestPermission();
 		}
 	}
 }
