@@ -164,6 +164,10 @@ public class ProfileLocationTest extends AppTestBase {
     @Test
     public void newerPackageShowsUpdateRowAndIsDownloadedAndInstalled() throws Exception {
         me();
+        assertTrue(!"10000".equals(api("/customer/updateVersion").getString("code")));
+        UiMine none = mine();
+        settle();
+        assertEquals(View.GONE, none.findViewById(R.id.version).getVisibility());
         File pkg = new File(StubServer.ftpRoot, "qianliyan/apk/qianliyan_1.0.1.apk");
         byte[] bytes = "new package".getBytes("UTF-8");
         pkg.getParentFile().mkdirs();

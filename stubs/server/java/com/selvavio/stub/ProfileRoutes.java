@@ -39,7 +39,10 @@ public class ProfileRoutes {
             r.user.set("integration", r.user.num("integration") + 3);
             return Reply.ok();
         });
-        route("/customer/updateVersion", r -> Reply.object("Production", new Row("version", newestVersion())));
+        route("/customer/updateVersion", r -> {
+            String newest = newestVersion();
+            return Reply.object("Production", newest == null ? null : new Row("version", newest));
+        });
         route("/customer/showRequester", r -> {
             Row c = r.customer(r.p("customerId"));
             return Reply.object("Customer", c == null ? null : c.pick("nickname"));
@@ -154,7 +157,7 @@ public class ProfileRoutes {
         return Reply.object("Customer", new Row().set("integration", received(r, table, r.p("customerId"))));
     }
 
-    /** Newest version with a package qianliyan_<version>.apk in the FTP folder qianliyan/apk; else the app's own "1.0.0". */
+    /** Newest version with a package qianliyan_<version>.apk in the FTP folder qianliyan/apk; null when there is none. */
     private static String newestVersion() {
         String newest = null;
         File[] files = new File(StubServer.ftpRoot, "qianliyan/apk").listFiles();
@@ -164,7 +167,7 @@ public class ProfileRoutes {
             String v = n.substring("qianliyan_".length(), n.length() - ".apk".length());
             if (newest == null || compareVersions(v, newest) > 0) newest = v;
         }
-        return newest == null ? "1.0.0" : newest;
+        return newest;
     }
 
     private static int compareVersions(String a, String b) {
