@@ -833,7 +833,9 @@ public class UiShuashua extends BaseUiAuth {
 				}
 			}
 		}
-		// The first tick comes after 1000 ms, later ones 2000 ms apart.
+		// The first tick comes after 1000 ms, later ones 2000 ms apart; a rotation still queued is
+		// dropped first, so only one runs.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 1000);
 	}
 	

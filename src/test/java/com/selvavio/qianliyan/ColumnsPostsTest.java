@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import com.selvavio.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** G1–G6: columns, following, my column, short posts and the barrage wall, with two users. */
 public class ColumnsPostsTest extends AppTestBase {
@@ -265,10 +268,16 @@ public class ColumnsPostsTest extends AppTestBase {
         awaitToast(string(R.string.brush_success));
         await(() -> "大家好".equals(one.getText().toString()));
         assertEquals("晚", two.getText().toString());
+        content.setText("再见");
+        ui.findViewById(R.id.send).performClick();
+        await(() -> "再见".equals(one.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // one tick: each slot one step on
+        assertEquals("早", one.getText().toString());
+        assertEquals("再见", two.getText().toString());
 
-        one.performClick();
-        awaitToast(string(R.string.brush_self));
         two.performClick();
+        awaitToast(string(R.string.brush_self));
+        one.performClick();
         MapView map = ui.findViewById(R.id.id_mapView);
         await(() -> map.getChildAt(0) instanceof ImageView);
         assertEquals(31.23, map.getMap().getMapStatus().target.latitude, 1e-9);
