@@ -360,6 +360,7 @@ public class UiShake extends BaseUiAuth {
 		mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			@Override
 			public void onShake() {
+				isShaked = true;
 				startAnim();  //开始 摇一摇手掌动画
 				mShakeListener.stop();
 				startVibrato();  //开始 震动

@@ -396,9 +396,9 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Bundle params = new Bundle();
-			params.putString("pasteName", pasteName);
-			// Returns to UiPaste with the same pasteName, and the key still goes to super for
-			// default back handling.
+			params.putString("pasteName", settings.getString("pasteName", ""));
+			// Returns to UiPaste with the viewer's own saved intro, and the key still goes to super
+			// for default back handling.
 			forward(UiPaste.class, params);
 		}
 		return super.onKeyDown(keyCode, event);

@@ -134,7 +134,7 @@ public class UiZhantie extends BaseUiAuth {
             mToast = getString(R.string.zhantie_xuandian);
             toast(mToast);
             Bundle bundle = new Bundle();
-            bundle.putString("pasteName", pasteName);
+            bundle.putString("pasteName", settings.getString("pasteName", ""));
             forward(UiPaste.class, bundle);
         } else {
             mToast = getString(R.string.zhantie_luzhi);

@@ -23,6 +23,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Size;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
@@ -96,6 +97,19 @@ public class BottlesPastesTest extends AppTestBase {
         ui.findViewById(R.id.change).performClick();
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(videos(), name).toPath()));
+
+        ui.findViewById(R.id.show_stop).performClick();
+        assertTrue(ui.findViewById(R.id.show_play).isShown());
+        int played = players.size();
+        ui.findViewById(R.id.show_play).performClick();
+        assertTrue(players.size() > played && last().isPlaying());
+
+        ui.findViewById(R.id.show_again).performClick();
+        for (int i = 0; i < 4; i++) { // the fourth fetches the list again
+            ui.findViewById(R.id.shake).performClick();
+            shake(sensors);
+            awaitTime(() -> ui.findViewById(R.id.floater).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test
@@ -129,6 +143,17 @@ public class BottlesPastesTest extends AppTestBase {
         assertEquals(clip.getName(), paste.getStringExtra("pasteName"));
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(StubServer.ftpRoot, "qianliyan/" + a + "/" + clip.getName()).toPath()));
         assertEquals(clip.getName(), StubServer.DB.first("pastes", p -> p.get("customerid").equals(a)).get("pastename"));
+
+        // a later visit, and the way back from another user's intro, hand on this saved intro
+        UiZhantie later = recordScreen("2", UiZhantie.class, R.id.texture);
+        later.findViewById(R.id.paste).performClick();
+        assertEquals(clip.getName(), awaitStarted(later, UiPaste.class).getStringExtra("pasteName"));
+        Intent watch = new Intent(app(), UiUser.class).putExtra("userId", b).putExtra("userName", "小明")
+                .putExtra("pasteName", onFtp(b, b + "_3.mp4"));
+        UiUser user = Robolectric.buildActivity(UiUser.class, watch).setup().get();
+        awaitTime(() -> !players.isEmpty() && last().isPlaying());
+        user.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(clip.getName(), awaitStarted(user, UiPaste.class).getStringExtra("pasteName"));
     }
 
     @Test
@@ -259,13 +284,15 @@ public class BottlesPastesTest extends AppTestBase {
     }
 
     /** Opens a record screen through RecordPermission with two cameras and a ready preview texture. */
-    private static <T extends Activity> T recordScreen(String fromUi, Class<T> screen, int textureId) {
-        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+    private static <T extends Activity> T recordScreen(String fromUi, Class<T> screen, int textureId) throws Exception {
         CameraManager cameras = app().getSystemService(CameraManager.class);
-        shadowOf(cameras).addCamera("0", c);
-        shadowOf(cameras).addCamera("1", c);
+        if (cameras.getCameraIdList().length == 0) {
+            CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+            shadowOf(cameras).addCamera("0", c);
+            shadowOf(cameras).addCamera("1", c);
+        }
         Intent i = new Intent(app(), RecordPermission.class).putExtra("fromUi", fromUi);
         RecordPermission permission = Robolectric.buildActivity(RecordPermission.class, i).setup().get();
         T ui = Robolectric.buildActivity(screen, awaitStarted(permission, screen)).setup().get();
