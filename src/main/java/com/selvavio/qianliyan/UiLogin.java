@@ -46,7 +46,7 @@ public class UiLogin extends BaseUi {
         boolean hash = settings.getBoolean("remember", false);
         if (hash) {
             mEditAccount.setText(settings.getString("account", ""));
-            mEditPass.setText(settings.getString("password", ""));
+            mEditPass.setText(getIntent().getStringExtra("password"));
         }
         secondTime = settings.getBoolean("secondTime", false);
     }
@@ -111,7 +111,7 @@ public class UiLogin extends BaseUi {
                             editors.putBoolean("remember", true);
                             editors.putBoolean("secondTime", true);
                             editors.putString("account", account);
-                            editors.putString("password", password);
+                            editors.remove("password");
                             editors.putString("customerId", customerId);
                             editors.apply();
                             BaseService.start(this, NoticeServices.class);

@@ -119,13 +119,15 @@ public class UiRegister extends BaseUi {
 				if (message.getCode().equals("10000")) {
 					mToast = getString(R.string.register_success);
 					toast(mToast);
-					// 注册成功后将账号密码保存
+					// 注册成功后保存账号，密码不存储，只交给登录界面填入
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("remember", true);
 					editor.putString("account", mAccount);
-					editor.putString("password", mPasswda);
+					editor.remove("password");
 					editor.apply();
-					forward(UiLogin.class);
+					Bundle params = new Bundle();
+					params.putString("password", mPasswda);
+					forward(UiLogin.class, params);
 				} else {
 					mToast = getString(R.string.register_fail);
 					toast(mToast);

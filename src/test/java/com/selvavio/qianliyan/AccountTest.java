@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.selvavio.base.BaseAuth;
+import com.selvavio.base.BaseUi;
 import com.selvavio.model.Customer;
 import com.selvavio.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,5 +138,17 @@ public class AccountTest extends AppTestBase {
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(login.isFinishing());
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void passwordIsHandedToLoginButNeverStored() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(BaseUi.SETTINGS_NAME, Context.MODE_PRIVATE);
+        Intent back = awaitStarted(fillRegister("13800000001", "secret1", "secret1", "小明"), UiLogin.class);
+        assertFalse(prefs.contains("password"));
+        UiLogin login = Robolectric.buildActivity(UiLogin.class, back).setup().get();
+        login.findViewById(R.id.login_submit).performClick();
+        awaitStarted(login, LocationPermission.class);
+        assertFalse(prefs.contains("password"));
+        assertEquals("13800000001", prefs.getString("account", ""));
     }
 }
