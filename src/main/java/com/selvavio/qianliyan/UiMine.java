@@ -253,7 +253,12 @@ public class UiMine extends BaseUiAuth {
 	private void moshiAction(){
 		showTitle = this.getString(R.string.mine_biaoti);
 		// The text and the value sent both follow iShow, so the request always asks for the
-		// opposite of the current state.
+		// opposite of the current state. Until a 1065 reply has set it there is no state to flip.
+		if(iShow == null){
+			mToast = this.getString(R.string.mine_yichang);
+			this.toast(mToast);
+			return;
+		}
 		if(iShow){
 			showMessage = this.getString(R.string.mine_bianyin);
 		}else{

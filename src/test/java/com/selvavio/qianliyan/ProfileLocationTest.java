@@ -306,4 +306,16 @@ public class ProfileLocationTest extends AppTestBase {
         assertEquals(UiShenqing.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(sid, BaseAuth.getCustomer().getSid());
     }
+
+    @Test
+    public void modeTappedBeforeItsStateArrivesAsksToTryLater() throws Exception {
+        me();
+        final UiMine ui;
+        synchronized (StubServer.DB) { // the server answers only after the tap
+            ui = mine();
+            ui.findViewById(R.id.moshi).performClick();
+        }
+        awaitToast(string(R.string.mine_yichang));
+        await(() -> text(ui, R.id.show).equals(string(R.string.mine_kejian)));
+    }
 }
