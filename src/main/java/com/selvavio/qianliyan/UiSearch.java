@@ -675,7 +675,9 @@ public class UiSearch extends BaseUiAuth {
                 MapStatusUpdate u = MapStatusUpdateFactory
                         .newLatLng(point);
                 mBaiduMap.animateMapStatus(u);
-                addMarker.setPosition(point);
+                if (addMarker != null) {    //自己的信息返回后才有添加标记
+                    addMarker.setPosition(point);
+                }
             }
         });
     }

@@ -345,4 +345,19 @@ public class NotesPeopleTest extends AppTestBase {
         tap(ui, R.id.liao_liao);
         assertEquals(bob, awaitStarted(ui, UiDuihua.class).getStringExtra("userId"));
     }
+
+    @Test
+    public void searchMapTappedBeforeMyDataArrivesStillGetsTheAddMarker() throws Exception {
+        threeUsers();
+        final UiSearch ui;
+        synchronized (StubServer.DB) { // the server answers only after the tap
+            ui = Robolectric.buildActivity(UiSearch.class).setup().get();
+            MapView map = ui.findViewById(R.id.id_bmapView);
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                map.onTouchEvent(MotionEvent.obtain(t, t, action, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        }
+        settle();
+        assertEquals(1, pins(ui, R.id.id_bmapView, "0").size());
+    }
 }
