@@ -136,8 +136,8 @@ public class UiPerson extends BaseUiAuth {
 	protected void onPause() {
 		super.onPause();
 		if (inModel.equals("0")) {
-			// initList is made to refer to the same list object as evaluateList. It is not a copy.
-			initList = evaluateList;
+			// initList is a copy of evaluateList, so onResume clearing evaluateList keeps it.
+			initList = new ArrayList<Evaluate>(evaluateList);
 		}
 		mMapView.onPause();
 	}
@@ -454,12 +454,9 @@ public class UiPerson extends BaseUiAuth {
         pageId += 1;
         searchPage = Integer.toString(pageId);
 		// Only the markers of the current mode are removed before the next page arrives, so the
-		// map shows one page at a time. The final else covers mode "4" and any other value.
+		// map shows one page at a time. The evaluation list is replaced only when the next page
+		// has arrived (reply 1080). The final else covers mode "4" and any other value.
 		if (inModel.equals("0")) {
-			if (evaluateList != null) {
-	        	evaluateList.clear();
-	        }
-			
 			HashMap<String, String> evParams = new HashMap<String, String>();
 			evParams.put("pageId", searchPage);
 			evParams.put("customerId", userId);
@@ -1166,8 +1163,14 @@ public class UiPerson extends BaseUiAuth {
 			if (message.getCode().equals("10000")) {
 				try {
 					ArrayList<Evaluate> list = (ArrayList<Evaluate>) message.getResultList("Evaluate");
+					// A successful first page re-enables refresh, in case a map tab had disabled it.
+					// A later page replaces the shown one.
 					if (pageId == 1) {
+						refreshButton.setClickable(true);
+				        refreshButton.setTextColor(getResources().getColor(R.color.black));
 						logLayout.setVisibility(View.GONE);
+					} else {
+						evaluateList.clear();
 					}
 					// A page with fewer than 10 evaluations is treated as the last one, so refresh
 					// is greyed out. A full page of exactly 10 leaves it enabled even when nothing

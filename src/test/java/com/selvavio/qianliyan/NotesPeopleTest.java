@@ -360,4 +360,24 @@ public class NotesPeopleTest extends AppTestBase {
         settle();
         assertEquals(1, pins(ui, R.id.id_bmapView, "0").size());
     }
+
+    @Test
+    public void personEvaluationsSurvivePauseAndAFailedPageAndRefreshReturnsAfterAnEmptyMapTab() throws Exception {
+        threeUsers();
+        for (int i = 0; i < 20; i++) StubServer.DB.insert("evaluate", new Row("fromid", cat, "toid", bob, "content", "评" + i));
+        Intent in = new Intent().putExtra("userId", bob).putExtra("userName", "Bob");
+        ActivityController<UiPerson> c = Robolectric.buildActivity(UiPerson.class, in).setup();
+        UiPerson ui = c.get();
+        settle();
+        ListView list = ui.findViewById(R.id.list_view);
+        c.pause().resume();
+        assertEquals(10, list.getAdapter().getCount());
+        tap(ui, R.id.xiang_kan); // Bob has no requests: refresh is greyed out
+        assertTrue(!ui.findViewById(R.id.geng_xin).isClickable());
+        tap(ui, R.id.ping_jian);
+        tap(ui, R.id.geng_xin); // page 2, full
+        tap(ui, R.id.geng_xin); // page 3 does not exist: page 2 stays shown
+        assertEquals(10, list.getAdapter().getCount());
+        assertTrue(!ui.findViewById(R.id.geng_xin).isClickable());
+    }
 }
