@@ -212,6 +212,10 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 	 */
 	private Runnable runnable = new Runnable() { 
 	   public void run() { 
+	        // A download that ends after the screen was left starts no player.
+	        if (isFinishing()) {
+	        	return;
+	        }
 	        handler.postDelayed(this, 1000);// 间隔1秒  
             changeShowAction();
 	   } 
@@ -362,10 +366,17 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 				mediaPlayer = new MediaPlayer();
 			}
 			mediaPlayer.reset();
+			// create below makes a new player, so this one is released before it is replaced.
+			mediaPlayer.release();
 		    // The authority must match the one the FileProvider is declared with, or getUriForFile
 		    // throws.
 		    Uri videoUri= FileProvider.getUriForFile(this, "com.selvavio.qianliyan.fileprovider", playFile);
 			mediaPlayer = MediaPlayer.create(this, videoUri);
+			// create gives null for a file it cannot play; the screen goes back to stopped.
+			if (mediaPlayer == null) {
+				stopButtonAction();
+				return;
+			}
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDisplay(mSurfaceHolder);
 			try {
@@ -406,6 +417,10 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 	 */
 	private void rewardDialog() {
 		Integer reward = Integer.parseInt(rewardCount);
+		// The balance has not arrived yet (or its reply failed).
+		if(integration == null){
+			return;
+		}
  		if(integration < reward){
  			mToast = "金币数量不足" + rewardCount + "，无法进行打赏！";
         	toast(mToast);
