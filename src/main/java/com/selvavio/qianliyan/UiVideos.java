@@ -238,7 +238,12 @@ public class UiVideos extends BaseUiAuth {
         HashMap<String, String> videoParams = new HashMap<String, String>();
         videoParams.put("pageId", "1");
         // Runs on every start, not only the first, so page 1 is requested again each time the
-        // screen returns to the foreground.
+        // screen returns to the foreground; the markers shown and the page count start over.
+        for (Marker maker : videoMarkerList) {
+            maker.remove();
+        }
+        videoMarkerList.clear();
+        pageId = 1;
         doTaskAsync(1011, "/video/videoList", videoParams);
     }
 
@@ -438,7 +443,11 @@ public class UiVideos extends BaseUiAuth {
     private void playButtonAction() {
         //                移动当前视图至上层定义的中心点
         MapStatus.Builder builder = new MapStatus.Builder();
-        // Requires centerLat and userId, which are set only by centerFirstVideo or a marker click.
+        // Requires centerLat and userId, which are set only by centerFirstVideo or a marker click;
+        // before that there is no video to play.
+        if (centerLat == null) {
+            return;
+        }
         builder.target(centerLat).zoom(13);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 //              弹出对话窗
@@ -485,6 +494,9 @@ public class UiVideos extends BaseUiAuth {
     private void spaceButtonAction(){
 //                移动当前视图至中心点
         MapStatus.Builder builder = new MapStatus.Builder();
+        if (centerLat == null) {
+            return;
+        }
         builder.target(centerLat).zoom(13);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         // No dialog for one's own video, since the space jump only targets other users.
