@@ -20,6 +20,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.view.SurfaceHolder;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -343,5 +345,70 @@ public class VideoTest extends AppTestBase {
         UiPlay ui = play(awaitStarted(search, PlayPermission.class));
         assertEquals(v.get("videoname"), ReflectionHelpers.<File>getField(ui, "playFile").getName());
         await(() -> "播放：1".equals(shown(ui, R.id.play_text)));
+    }
+
+    @Test
+    public void mapButtonsWaitForAVideoAndReturningShowsPageOneAfresh() throws Exception {
+        String a = register("13800000001", "secret1", "小明");
+        register("13800000002", "secret2", "小红");
+        loginAs("13800000002", "secret2");
+        ActivityController<UiVideos> c = Robolectric.buildActivity(UiVideos.class).setup();
+        UiVideos map = c.get();
+        awaitToast(map.getString(R.string.videos_empty));
+        map.findViewById(R.id.video).performClick();      // no video yet: nothing to play or visit
+        map.findViewById(R.id.space).performClick();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        for (int i = 0; i < 11; i++) video(a, i, "39.9", "116." + i);
+        map.findViewById(R.id.update).performClick();
+        await(() -> markers(map, R.id.id_mapView).size() == 1);
+        c.pause().stop().start().resume();                // back from another screen: page 1 alone
+        await(() -> markers(map, R.id.id_mapView).size() == 10);
+        map.findViewById(R.id.update).performClick();     // and the next page is page 2 again
+        await(() -> markers(map, R.id.id_mapView).size() == 1);
+    }
+
+    @Test
+    public void playReleasesTheOldPlayerSurvivesAnUnplayableFileAndCoinsWaitForTheBalance() throws Exception {
+        String a = register("13800000001", "secret1", "小明");
+        Row v = video(a, 1, "39.9", "116.4");
+        register("13800000002", "secret2", "小红");
+        loginAs("13800000002", "secret2");
+        File local = new File(Environment.getExternalStorageDirectory(), "Qianliyan/Videos/" + v.get("videoname"));
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), CLIP);
+        UiPlay ui = Robolectric.buildActivity(UiPlay.class, extras(UiPlay.class, "fromUi", "1", "userId", a,
+                "videoId", v.get("id"), "videoName", v.get("videoname"), "upTime", v.get("uptime"))).setup().get();
+        settle();
+        ui.findViewById(R.id.coins).performClick();
+        ui.findViewById(R.id.coins).performClick();
+        ui.findViewById(R.id.one).performClick();         // before the balance has come back
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        ui.findViewById(R.id.btnPlayVideo).performClick(); // a tap before the auto-play second is up
+        MediaPlayer first = ReflectionHelpers.getField(ui, "mediaPlayer");
+        awaitTicking(() -> ReflectionHelpers.getField(ui, "mediaPlayer") != first);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(playing(ui));
+        ui.findViewById(R.id.btnStopVideo).performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the cached file cannot be played
+        ui.findViewById(R.id.btnPlayVideo).performClick();
+        assertNull(ReflectionHelpers.getField(ui, "mediaPlayer"));
+        assertTrue(ui.findViewById(R.id.btnPlayVideo).isClickable());
+    }
+
+    @Test
+    public void downloadEndingAfterThePlayScreenIsLeftStartsNoPlayer() throws Exception {
+        String a = register("13800000001", "secret1", "小明");
+        Row v = video(a, 1, "39.9", "116.4");
+        register("13800000002", "secret2", "小红");
+        loginAs("13800000002", "secret2");
+        ActivityController<UiPlay> c = Robolectric.buildActivity(UiPlay.class, extras(UiPlay.class, "fromUi", "1",
+                "userId", a, "videoId", v.get("id"), "videoName", v.get("videoname"), "upTime", v.get("uptime"))).setup();
+        UiPlay ui = c.get();
+        ui.finish();
+        c.pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(ui, "handler");
+        await(() -> handler.hasCallbacks(ReflectionHelpers.getField(ui, "runnable")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ReflectionHelpers.getField(ui, "mediaPlayer"));
     }
 }
