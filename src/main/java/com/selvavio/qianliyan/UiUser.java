@@ -146,8 +146,9 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 	
 	private void applyButtonAction() {
 		
-		// isFriend is set by the task 1047 reply in onTaskComplete.
-		if (isFriend) {
+		// isFriend is set by the task 1047 reply in onTaskComplete; until it arrives, or when it
+		// failed, the user counts as not a friend.
+		if (Boolean.TRUE.equals(isFriend)) {
 			mToast = userName +"是你的好友";
 			toast(mToast);
 			Bundle params = new Bundle();
@@ -237,17 +238,22 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 		isPlaying = true;
 		playButton.setBackgroundResource(R.drawable.sbutton);
 		
-		if (mediaPlayer == null) {
-			mediaPlayer = new MediaPlayer();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
-		mediaPlayer.reset();
 
 		// The authority string must match the FileProvider declared for the app, or getUriForFile
 		// throws.
 		Uri videoUri = FileProvider.getUriForFile(this, "com.selvavio.qianliyan.fileprovider", pasteFile);
-		// MediaPlayer.create returns a new player, or null if it fails, and replaces the one reset
+		// MediaPlayer.create returns a new player, or null if it fails, and replaces the one released
 		// above.
 		mediaPlayer = MediaPlayer.create(this, videoUri);
+		if (mediaPlayer == null) {
+			stopPlayUser();
+			mToast = getString(R.string.play_loadfail);
+			toast(mToast);
+			return;
+		}
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setDisplay(mSurfaceHolder);
 		try {
@@ -340,6 +346,10 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 		// 不在这里启动新线程
 		@Override
 		public void run() {
+			// A download that ends after the screen is closing shows and plays nothing.
+			if (isFinishing()) {
+				return;
+			}
 			// Reschedules itself every second before updating the screen; changeShowAction removes
 			// that repost, so each post runs it once.
 			handler.postDelayed(this, 1000);
