@@ -60,6 +60,10 @@ public class UiShake extends BaseUiAuth {
 		@Override
 		public void run() {
 			// 下载完成后切换到播放界面
+			// A download that ends after the screen is closing shows and plays nothing.
+			if (isFinishing()) {
+				return;
+			}
 			handler.postDelayed(this, 1000);
 			changeShowAction();
 		}
@@ -285,15 +289,19 @@ public class UiShake extends BaseUiAuth {
 	private void doPlayAction(){
 		logLayout.setVisibility(View.GONE);
 		if(playFile.exists()){
-			if (mediaPlayer == null) {
-				mediaPlayer = new MediaPlayer();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
 			}
-			mediaPlayer.reset();
 
 			Uri videoUri;
 			//通过FileProvider获取视频文件的Uri
 			videoUri = FileProvider.getUriForFile(UiShake.this, "com.selvavio.qianliyan.fileprovider", playFile);
 			mediaPlayer = MediaPlayer.create(UiShake.this, videoUri);
+			if (mediaPlayer == null) {
+				mToast = getString(R.string.shake_loadfail);
+				toast(mToast);
+				return;
+			}
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDisplay(mSurfaceHolder);
 			try {
