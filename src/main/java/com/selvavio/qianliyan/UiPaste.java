@@ -123,8 +123,19 @@ public class UiPaste extends BaseUiAuth{
 		
 		//获取当前用户的Id
 		minesId=customer.getId();
-		// Gray marks the active mode button, matching the initial dataModel "1".
+		// Every start shows my points from page 1, as the first start does, without the old markers.
+		pageId=1;
+		dataModel="1";
+		if(addMarker!=null){
+			addMarker.setVisible(true);
+		}
+		for (Marker marker : pointsMarkerList) {
+			marker.remove();
+		}
+		pointsMarkerList=new ArrayList<Marker>();
+		// Gray marks the active mode button, matching dataModel "1".
 		minesButton.setTextColor(getResources().getColor(R.color.gray));   //设置颜色
+		othersButton.setTextColor(getResources().getColor(R.color.black));
 		//根据用户的Id，更新用户坐标
 		HashMap<String,String> cvParams=new HashMap<String, String>(); 
 		cvParams.put("customerId", minesId);
@@ -221,7 +232,9 @@ public class UiPaste extends BaseUiAuth{
 		pageId=1;
 		//切换到我的显示模式
 		dataModel="1";
-		addMarker.setVisible(true);
+		if(addMarker!=null){
+			addMarker.setVisible(true);
+		}
 		minesButton.setTextColor(getResources().getColor(R.color.gray));
 		othersButton.setTextColor(getResources().getColor(R.color.black));
 		//清空所有的孵化贴图标
@@ -253,8 +266,11 @@ public class UiPaste extends BaseUiAuth{
 		pageId=1;
 		//切换到周围的显示模式
 		dataModel="2";
-		// The add marker is hidden in mode "2", because only my mode allows creating points.
-		addMarker.setVisible(false);
+		// The add marker is hidden in mode "2", because only my mode allows creating points. It
+		// exists only once the location reply has arrived.
+		if(addMarker!=null){
+			addMarker.setVisible(false);
+		}
 		minesButton.setTextColor(getResources().getColor(R.color.black));
 		othersButton.setTextColor(getResources().getColor(R.color.gray));
 		//清空所有的孵化贴图标
@@ -337,8 +353,10 @@ public class UiPaste extends BaseUiAuth{
 				MapStatusUpdate u=MapStatusUpdateFactory.newLatLng(arg0);  
                 mBaiduMap.animateMapStatus(u); 
                 // A map tap moves only the add marker. The position is not checked until the
-                // marker itself is tapped.
-                addMarker.setPosition(arg0);
+                // marker itself is tapped. Before the location reply there is no add marker.
+                if(addMarker!=null){
+                    addMarker.setPosition(arg0);
+                }
 			}
 		});
 	}
@@ -462,7 +480,8 @@ public class UiPaste extends BaseUiAuth{
 		//获取当前用户信息
 		markerLatitude=clickMarker.getPosition().latitude;
 		markerLongitude=clickMarker.getPosition().longitude;
-		markerDistance=calDistance(mineLongitude,mineLatitude,markerLongitude,markerLatitude);
+		// Without a parsed current position no distance is known, and the point counts as too far.
+		markerDistance=mineLL==null?Double.MAX_VALUE:calDistance(mineLongitude,mineLatitude,markerLongitude,markerLatitude);
 		// Playing is offered only for points within 5 km of the current position.
 		if(markerDistance<5000){
 			//获取Marker的位置信息
