@@ -33,6 +33,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.selvavio.base.BaseUi;
 import com.selvavio.stub.Row;
 import com.selvavio.stub.StubServer;
 
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,6 +59,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** H6–H10: drift bottles (shake, throw) and pastes (record the intro, points, watch and befriend). */
@@ -228,6 +233,99 @@ public class BottlesPastesTest extends AppTestBase {
         assertEquals("认识一下", apply.get("content"));
     }
 
+    @Test
+    public void pasteAndUserButtonsTappedBeforeTheirRepliesDoNotCrash() throws Exception {
+        loginAs("13800000002", "secret2");
+        ExecutorService tasks = ReflectionHelpers.getStaticField(BaseUi.class, "TASKS");
+        CountDownLatch replies = new CountDownLatch(1);
+        tasks.submit(() -> { replies.await(); return null; });
+        try {
+            UiPaste paste = Robolectric.buildActivity(UiPaste.class, new Intent().putExtra("pasteName", "")).setup().get();
+            paste.findViewById(R.id.others).performClick();
+            tap(map(paste), "clickMap", new LatLng(40.0, 116.4));
+            paste.findViewById(R.id.mines).performClick();
+            Intent watch = new Intent(app(), UiUser.class).putExtra("userId", a).putExtra("userName", "小红")
+                    .putExtra("pasteName", onFtp(a, a + "_1.mp4"));
+            Robolectric.buildActivity(UiUser.class, watch).setup().get().findViewById(R.id.apply).performClick();
+            assertEquals("添加小红为好友？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            replies.countDown();
+        }
+        settle();
+    }
+
+    @Test
+    public void userPasteLeftWhileLoadingStaysShutAndPlaysWithOnePlayerOrReportsABadClip() throws Exception {
+        loginAs("13800000002", "secret2");
+        String name = onFtp(a, a + "_4.mp4");
+        Intent watch = new Intent(app(), UiUser.class).putExtra("userId", a).putExtra("userName", "小红").putExtra("pasteName", name);
+        ActivityController<UiUser> left = Robolectric.buildActivity(UiUser.class, watch).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        awaitLoadedAfterwards(name);
+        assertTrue(players.isEmpty());
+
+        UiUser ui = Robolectric.buildActivity(UiUser.class, watch).setup().get();
+        ui.findViewById(R.id.play).performClick();
+        assertOnlyLastPlayerLive();
+        ui.findViewById(R.id.play).performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> null); // the clip cannot be opened
+        ui.findViewById(R.id.play).performClick();
+        awaitToast(string(R.string.play_loadfail));
+    }
+
+    @Test
+    public void bottleLeftWhileLoadingStaysShutAndPlaysWithOnePlayerOrReportsABadClip() throws Exception {
+        String name = onFtp(a, a + "_5.mp4");
+        api("/floater/floaterCreate", "sid", sidA, "floaterName", name);
+        loginAs("13800000002", "secret2");
+        SensorManager sensors = app().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<UiShake> left = Robolectric.buildActivity(UiShake.class).setup();
+        openBottle(left.get(), sensors);
+        left.get().finish();
+        left.pause().stop().destroy();
+        awaitLoadedAfterwards(name);
+        assertTrue(players.isEmpty());
+
+        UiShake ui = Robolectric.buildActivity(UiShake.class).setup().get();
+        openBottle(ui, sensors);
+        ui.findViewById(R.id.show_play).performClick();
+        assertOnlyLastPlayerLive();
+        ui.findViewById(R.id.show_stop).performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> null); // the clip cannot be opened
+        ui.findViewById(R.id.show_play).performClick();
+        awaitToast(string(R.string.shake_loadfail));
+    }
+
+    @Test
+    public void pastePointsStartAgainInMyModeAndAnUnreadablePositionIsTooFar() throws Exception {
+        locate(a, 39.90, 116.40);
+        api("/points/pointsCreate", "sid", sidA, "pasteName", a + "_1.mp4", "latitude", "40.10", "longitude", "116.40");
+        String sidB = login("13800000002", "secret2").getString("sid");
+        api("/points/pointsCreate", "sid", sidB, "pasteName", b + "_1.mp4", "latitude", "39.91", "longitude", "116.40");
+        loginAs("13800000001", "secret1");
+        ActivityController<UiPaste> c = Robolectric.buildActivity(UiPaste.class, new Intent().putExtra("pasteName", "")).setup();
+        BaiduMap map = map(c.get());
+        await(() -> marker(map, "1") != null);
+        c.get().findViewById(R.id.others).performClick();
+        await(() -> marker(map, "2") != null);
+        c.pause().stop().restart().resume();
+        settle();
+        assertEquals(1, markers(map, "1").size());
+        assertTrue(markers(map, "2").isEmpty());
+        assertEquals(app().getColor(R.color.black), ((TextView) c.get().findViewById(R.id.others)).getCurrentTextColor());
+
+        StubServer.DB.find("customer", a).set("latitude", ""); // the server gives no readable position
+        UiPaste fresh = Robolectric.buildActivity(UiPaste.class, new Intent().putExtra("pasteName", "")).setup().get();
+        settle();
+        fresh.findViewById(R.id.others).performClick();
+        BaiduMap near = map(fresh);
+        await(() -> marker(near, "2") != null);
+        tap(near, "clickMarker", marker(near, "2"));
+        awaitToast(string(R.string.paste_yuanliao));
+    }
+
     // ---- device and screen helpers ----
 
     private static Application app() {
@@ -346,5 +444,27 @@ public class BottlesPastesTest extends AppTestBase {
         m.setAccessible(true);
         m.invoke(map, what);
         idle(0);
+    }
+
+    /** Waits until the clip is on the device, then lets the download's delayed follow-up run. */
+    private static void awaitLoadedAfterwards(String name) throws InterruptedException {
+        File clip = new File(videos(), name);
+        await(() -> clip.length() == VIDEO.length);
+        Thread.sleep(300);
+        idle(2000);
+    }
+
+    /** Every player but the last one is released, and the last one plays. */
+    private void assertOnlyLastPlayerLive() {
+        for (MediaPlayer p : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        }
+        assertTrue(last().isPlaying());
+    }
+
+    private static void openBottle(UiShake ui, SensorManager sensors) throws InterruptedException {
+        shake(sensors);
+        awaitTime(() -> ui.findViewById(R.id.floater).getVisibility() == View.VISIBLE);
+        ui.findViewById(R.id.change).performClick();
     }
 }
