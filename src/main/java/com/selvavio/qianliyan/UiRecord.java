@@ -36,6 +36,7 @@ import java.util.HashMap;
 public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 	private static final String FTP_UPLOAD_LOADING = "ftp文件正在上传";
 	private static final String FTP_UPLOAD_SUCCESS = "ftp文件上传成功";
+	private static final String FTP_UPLOAD_FAIL = "ftp文件上传失败";
 	private static final String TAG = "UiRecord";
 
 	// 视频地址
@@ -216,7 +217,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 								// 上传录制的视频
 								mToast = getString(R.string.record_shangchuan);
 								// Both buttons stay disabled during the upload. They are enabled
-								// again when task 1008 answers with any code.
+								// again when task 1008 answers with any code or the upload fails.
 								toastText.setText(mToast);
 								recordButton.setClickable(false);
 								playButton.setClickable(false);
@@ -248,7 +249,10 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 				targetLon = Double.parseDouble(hereDatas.getString("longitude"));
 				
 				// startLon and startLat are only filled once task 1056 has completed in
-				// onTaskComplete.
+				// onTaskComplete; until then the distance cannot be checked and nothing is recorded.
+				if (startLat == null || startLon == null) {
+					return;
+				}
 				Double distance = calDistance(startLon, startLat, targetLon, targetLat);
 
 				// 距离想看的位置小于等于100米
@@ -283,15 +287,22 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 
 	// 停止录制
 	private void stopRecordAction() {
-		// Flags, buttons and the countdown are reset before the recorder is stopped. Any exception
-		// from stop or release is swallowed, and the upload dialog is still shown.
+		// Flags, buttons and the countdown are reset before the recorder is stopped. The recorder
+		// and camera are released even when stop throws; the upload dialog is shown only when
+		// stop succeeded, since a failed stop leaves no usable video.
 		isRecording = false;
 		playButton.setClickable(true);
 		handler.removeCallbacks(runnable);
 		recordButton.setBackgroundResource(R.drawable.video_start);
 
+		boolean stopped = false;
 		try {
 			mRecorder.stop();
+			stopped = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			mRecorder.reset();
 			mRecorder.release();
 			mRecorder = null;
@@ -304,7 +315,9 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 		}
 
 		// 询问是否上传到服务器
-		uploadVideoAction();
+		if (stopped) {
+			uploadVideoAction();
+		}
 	}
 
 	// 启动录制
@@ -362,7 +375,17 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 			mRecorder.prepare();
 			mRecorder.start();
 		} catch (Exception e) {
+			// 录制未能开始：恢复未录制状态，释放录像机和摄像头
 			e.printStackTrace();
+			isRecording = false;
+			handler.removeCallbacks(runnable);
+			recordButton.setBackgroundResource(R.drawable.video_start);
+			mRecorder.release();
+			mRecorder = null;
+			if (mCamera != null) {
+				mCamera.release();
+				mCamera = null;
+			}
 		}
 	}
 
@@ -398,8 +421,13 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 			if (mMediaPlayer == null) {
 				mMediaPlayer = new MediaPlayer();
 			}
-			mMediaPlayer.reset();
+			mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(this, m_uri);
+			// 文件无法播放（例如录制未成功）时create返回null
+			if (mMediaPlayer == null) {
+				isPlaying = false;
+				return;
+			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.setDisplay(mSurfaceHolder);
 			try {
@@ -412,6 +440,20 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 			mMediaPlayer.start();
 		}
 	}
+
+	// 上传失败：与任务1008的失败分支一样恢复按钮并提示（在主线程执行）
+	private Runnable uploadFailRunnable = new Runnable() {
+		@Override
+		public void run() {
+			hideLoadBar();
+			recordButton.setClickable(true);
+			playButton.setClickable(true);
+			mToast = getString(R.string.record_tishi);
+			toastText.setText(mToast);
+			mToast = getString(R.string.record_upfail);
+			toast(mToast);
+		}
+	};
 
 	// 上传视频至服务器
 	private void upLoadVideo() {
@@ -430,6 +472,8 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 							if (currentStep.equals(FTP_UPLOAD_SUCCESS)) {
 								Log.d(TAG, "-----videoupload--successful");
 								doUploadVideo();
+							} else if (currentStep.equals(FTP_UPLOAD_FAIL)) {
+								handler.post(uploadFailRunnable);
 							} else if (currentStep.equals(FTP_UPLOAD_LOADING)) {
 								// 获取文件大小
 								long fSize = file.length();
@@ -443,6 +487,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 					});
 				} catch (IOException e) {
 					Log.d(TAG, e.toString());
+					handler.post(uploadFailRunnable);
 				}
 			}
 		}).start();
@@ -451,7 +496,11 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 	// 视频文件信息上传至服务器
 	private void doUploadVideo() {
 		// The upload reports the position fetched at start, not the place where the video was
-		// shot.
+		// shot. Without that position (task 1056 not answered) the upload counts as failed.
+		if (startLat == null || startLon == null) {
+			handler.post(uploadFailRunnable);
+			return;
+		}
 		videoLatitude = Double.toString(startLat);
 		videoLongitude = Double.toString(startLon);
 		

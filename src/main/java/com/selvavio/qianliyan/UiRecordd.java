@@ -53,6 +53,7 @@ public class UiRecordd extends BaseUiAuth {
     private static final Integer FRONT_CAMERA_ID = 1;
     private static final String FTP_UPLOAD_LOADING = "ftp文件正在上传";
     private static final String FTP_UPLOAD_SUCCESS = "ftp文件上传成功";
+    private static final String FTP_UPLOAD_FAIL = "ftp文件上传失败";
 
     private Integer mCameraId;
     private MediaRecorder mMediaRecorder;
@@ -165,7 +166,26 @@ public class UiRecordd extends BaseUiAuth {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause closed the camera; reopen it once the preview surface exists (on the first start
+        // the surface listener opens it instead).
+        if (mPreviewTextureView.isAvailable()) {
+            openCamera(mPreviewTextureView.getWidth(),mPreviewTextureView.getHeight());
+        }
+    }
+
+    @Override
     protected void onPause() {
+        // A recording cut off by leaving the screen ends here: the countdown must not reach
+        // stopRecord after the session is closed, and the buttons return to the stopped state.
+        if (isRecording){
+            isRecording = false;
+            logLayout.setVisibility(View.VISIBLE);
+            switchButton.setClickable(true);
+            handler.removeCallbacks(runnable);
+            recordButton.setImageResource(R.drawable.video_start);
+        }
         closeCamera();
         super.onPause();
     }
@@ -218,6 +238,11 @@ public class UiRecordd extends BaseUiAuth {
                 // strings, or parseDouble throws.
                 targetLat=Double.parseDouble(bundleDatas.getString("latitude"));
                 targetLon=Double.parseDouble(bundleDatas.getString("longitude"));
+                // startLat/startLon stay null until task 1056 has answered; until then the
+                // distance cannot be checked and nothing is recorded.
+                if (startLat == null || startLon == null) {
+                    return;
+                }
                 // Argument order is longitude first, then latitude. The result is in meters, so
                 // the limit below is 100 m.
                 Double distance=calDistance(startLon,startLat,targetLon,targetLat);
@@ -261,7 +286,7 @@ public class UiRecordd extends BaseUiAuth {
                         mToast=getString(R.string.recordd_shangchuan);
                         toastText.setText(mToast);
                         // Both buttons stay disabled during the upload; every branch of task 1008
-                        // in onTaskComplete enables them again.
+                        // in onTaskComplete, or a failed upload, enables them again.
                         recordButton.setClickable(false);
                         switchButton.setClickable(false);
                         uploadVideo();
@@ -329,6 +354,20 @@ public class UiRecordd extends BaseUiAuth {
         uploadButtonAction();
     }
 
+    //上传失败：与任务1008的失败分支一样恢复按钮并提示（在主线程执行）
+    private Runnable uploadFailRunnable=new Runnable() {
+        @Override
+        public void run() {
+            hideLoadBar();
+            recordButton.setClickable(true);
+            switchButton.setClickable(true);
+            mToast=getString(R.string.recordd_tishi);
+            toastText.setText(mToast);
+            mToast=getString(R.string.recordd_fail);
+            toast(mToast);
+        }
+    };
+
     //通过FTP上传视频到服务器，上传完成后提交视频信息
     private void uploadVideo(){
         showLoadBar();
@@ -342,11 +381,13 @@ public class UiRecordd extends BaseUiAuth {
                         @Override
                         public void onUploadProgress(String currentStep, long uploadSize, File file) {
                             Log.d(TAG, currentStep);
-                            // Steps are matched by exact text against FTP_UPLOAD_SUCCESS and
-                            // FTP_UPLOAD_LOADING; any other step is only logged.
+                            // Steps are matched by exact text against FTP_UPLOAD_SUCCESS,
+                            // FTP_UPLOAD_FAIL and FTP_UPLOAD_LOADING; any other step is only logged.
                             if (currentStep.equals(FTP_UPLOAD_SUCCESS)) {
                                 Log.d(TAG, "-----video upload--successful");
                                 doUploadVideo();
+                            } else if (currentStep.equals(FTP_UPLOAD_FAIL)) {
+                                handler.post(uploadFailRunnable);
                             } else if (currentStep.equals(FTP_UPLOAD_LOADING)) {
                                 long fize = file.length();
                                 // Example: 2,500,000 of 10,000,000 bytes gives 0.25, logged as
@@ -360,6 +401,7 @@ public class UiRecordd extends BaseUiAuth {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(uploadFailRunnable);
                 }
             }
         }).start();
@@ -417,6 +459,11 @@ public class UiRecordd extends BaseUiAuth {
     // 调用上传服务器进行视频详情处理
     private void doUploadVideo(){
         // The customer's start position from task 1056 is used, not the request's target position.
+        // Without it (task 1056 not answered) the upload counts as failed.
+        if (startLat == null || startLon == null) {
+            handler.post(uploadFailRunnable);
+            return;
+        }
         videoLatitude = Double.toString(startLat);         //以起始位置作为视频的经纬度
         videoLongitude = Double.toString(startLon);
         // Only fromUi "0" omits requestId; every other value reads "requestId" from the extras and
@@ -480,6 +527,14 @@ public class UiRecordd extends BaseUiAuth {
             mVideoSize = SizeUtil.chooseVideoSize(map.getOutputSizes(MediaRecorder.class));
             mPreviewSize = SizeUtil.chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class),
                     width,height, mVideoSize);
+            // A switch reopens with the previous recorder still prepared: release it and drop its
+            // empty file first.
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                if (videoFile != null && videoFile.length() <= 0) {
+                    videoFile.delete();
+                }
+            }
             mMediaRecorder = new MediaRecorder();
             // A null handler delivers mStateCallback on the calling thread's looper.
             manager.openCamera(cameraId, mStateCallback, null);

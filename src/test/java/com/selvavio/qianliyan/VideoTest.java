@@ -344,4 +344,120 @@ public class VideoTest extends AppTestBase {
         assertEquals(v.get("videoname"), ReflectionHelpers.<File>getField(ui, "playFile").getName());
         await(() -> "播放：1".equals(shown(ui, R.id.play_text)));
     }
+
+    /** Holds the app's requests (they run one at a time) until the returned latch is counted down. */
+    private static java.util.concurrent.CountDownLatch holdRequests() {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        ReflectionHelpers.<java.util.concurrent.ExecutorService>getStaticField(com.selvavio.base.BaseUi.class, "TASKS")
+                .execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
+        return held;
+    }
+
+    /** Makes the FTP upload to the user's folder fail (a file stands where the folder goes), or mends it. */
+    private static void breakFtp(String ownerId, boolean broken) throws IOException {
+        File dir = new File(StubServer.ftpRoot, "qianliyan/" + ownerId);
+        dir.getParentFile().mkdirs();
+        File[] left = dir.listFiles();                              // earlier tests' uploads
+        if (left != null) for (File f : left) f.delete();
+        dir.delete();
+        if (broken) Files.write(dir.toPath(), CLIP);
+    }
+
+    /** Gives UiRecordd its preview surface and waits for a capture session other than the one it had. */
+    private static void preview(UiRecordd ui) {
+        Object old = ReflectionHelpers.getField(ui, "mVideoCaptureSession");
+        TextureView tv = ui.findViewById(R.id.texture);
+        if (!tv.isAvailable()) {
+            SurfaceTexture st = new SurfaceTexture(0);
+            tv.setSurfaceTexture(st);
+            tv.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 640, 480);
+        }
+        await(() -> ReflectionHelpers.getField(ui, "mVideoCaptureSession") != old);
+    }
+
+    @Test
+    public void oldCameraRecordsNothingEarlyAndShowsFailedUploads() throws Exception {
+        String id = register("13800000001", "secret1", "小明");
+        loginAs("13800000001", "secret1");
+        java.util.concurrent.CountDownLatch held = holdRequests();     // the start position has not arrived yet
+        try {
+            UiRecord near = Robolectric.buildActivity(UiRecord.class, extras(UiRecord.class, "fromUi", "1",
+                    "latitude", "0.0", "longitude", "0.0", "requestId", "7")).setup().get();
+            near.findViewById(R.id.btnStartStop).performClick();
+            assertFalse(ReflectionHelpers.<Boolean>getField(near, "isRecording"));
+            UiRecord ui = Robolectric.buildActivity(UiRecord.class, extras(UiRecord.class, "fromUi", "0")).setup().get();
+            ui.findViewById(R.id.btnStartStop).performClick();    // no preview surface yet: the recorder cannot start
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(ReflectionHelpers.<Boolean>getField(ui, "isRecording"));
+            assertEquals(ui.getString(R.string.record_shijian), shown(ui, R.id.time_text));
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ui.findViewById(R.id.surfaceview))
+                    .getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+            breakFtp(id, true);
+            record(ui, R.id.btnStartStop, "mRecorder");
+            awaitToast(ui.getString(R.string.record_upfail));
+            assertTrue(ui.findViewById(R.id.btnStartStop).isClickable());
+            breakFtp(id, false);
+            org.robolectric.shadows.ShadowToast.reset();
+            record(ui, R.id.btnStartStop, "mRecorder");             // on the server, but no position to send
+            awaitToast(ui.getString(R.string.record_upfail));
+            assertTrue(ui.findViewById(R.id.btnStartStop).isClickable());
+        } finally {
+            held.countDown();
+            settle();
+        }
+    }
+
+    @Test
+    public void camera2RecordsNothingEarlyAndShowsFailedUploads() throws Exception {
+        String id = register("13800000001", "secret1", "小明");
+        loginAs("13800000001", "secret1");
+        java.util.concurrent.CountDownLatch held = holdRequests();
+        try {
+            UiRecordd near = Robolectric.buildActivity(UiRecordd.class, extras(UiRecordd.class, "fromUi", "1",
+                    "latitude", "0.0", "longitude", "0.0", "requestId", "7")).setup().get();
+            preview(near);
+            near.findViewById(R.id.record_btn).performClick();
+            assertFalse(ReflectionHelpers.<Boolean>getField(near, "isRecording"));
+            UiRecordd ui = Robolectric.buildActivity(UiRecordd.class, extras(UiRecordd.class, "fromUi", "0")).setup().get();
+            preview(ui);
+            breakFtp(id, true);
+            record(ui, R.id.record_btn, "mMediaRecorder");
+            awaitToast(ui.getString(R.string.recordd_fail));
+            assertTrue(ui.findViewById(R.id.record_btn).isClickable());
+            breakFtp(id, false);
+            org.robolectric.shadows.ShadowToast.reset();
+            record(ui, R.id.record_btn, "mMediaRecorder");          // on the server, but no position to send
+            awaitToast(ui.getString(R.string.recordd_fail));
+            assertTrue(ui.findViewById(R.id.switch_btn).isClickable());
+        } finally {
+            held.countDown();
+            settle();
+        }
+    }
+
+    @Test
+    public void camera2SwitchReleasesRecorderAndLeavingMidRecordingLetsItRecordAgain() throws Exception {
+        register("13800000001", "secret1", "小明");
+        loginAs("13800000001", "secret1");
+        CameraManager cm = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        shadowOf(cm).addCamera("1", cm.getCameraCharacteristics("0"));
+        org.robolectric.android.controller.ActivityController<UiRecordd> c = Robolectric.buildActivity(UiRecordd.class,
+                extras(UiRecordd.class, "fromUi", "0")).setup();
+        UiRecordd ui = c.get();
+        preview(ui);
+        MediaRecorder first = ReflectionHelpers.getField(ui, "mMediaRecorder");
+        ui.findViewById(R.id.switch_btn).performClick();
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+        preview(ui);
+        ui.findViewById(R.id.record_btn).performClick();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        c.pause().stop();                                           // home key while recording
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        org.junit.Assert.assertSame(before, ShadowDialog.getLatestDialog());
+        c.restart().resume();
+        preview(ui);
+        record(ui, R.id.record_btn, "mMediaRecorder");
+        awaitToast(ui.getString(R.string.recordd_success1));
+    }
 }
