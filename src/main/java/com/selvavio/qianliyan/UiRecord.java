@@ -672,6 +672,11 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 	@Override
 	public void onNetworkError(int taskId) {
 		super.onNetworkError(taskId);
+		// 上传视频信息未送达：与任务1008的失败分支一样恢复按钮
+		if (taskId == 1008) {
+			recordButton.setClickable(true);
+			playButton.setClickable(true);
+		}
 	}
 
 	@Override

@@ -732,6 +732,11 @@ public class UiRecordd extends BaseUiAuth {
     @Override
     public void onNetworkError(int taskId) {
         super.onNetworkError(taskId);
+        // 上传视频信息未送达：与任务1008的失败分支一样恢复按钮
+        if (taskId == 1008) {
+            recordButton.setClickable(true);
+            switchButton.setClickable(true);
+        }
     }
 
     
