@@ -161,11 +161,16 @@ public class UiDishu extends BaseUiAuth {
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        // A level still running (start button hidden) counts on from where it paused.
+        if (startButton.getVisibility() == View.GONE) {
+            handler.postDelayed(runnable, 1000);
+        }
     }
     // 暂停时停止计时
     protected void onPause() {
         super.onPause();
-        // Cancels the pending tick so the countdown does not run while the screen is paused.
+        // Cancels the pending tick so the countdown does not run while the screen is paused;
+        // onResume queues it again.
         handler.removeCallbacks(runnable);
         mMapView.onPause();
     }
@@ -184,9 +189,12 @@ public class UiDishu extends BaseUiAuth {
 
     protected void onStart() {
         super.onStart();
-        // Asks the server for the saved progress each time the screen starts. The reply (1069)
-        // sets the level to offer.
+        // Asks the server for the saved progress each time the screen starts with no level
+        // running (start button shown). The reply (1069) sets the level to offer.
         customerId = customer.getId();
+        if (startButton.getVisibility() == View.GONE) {
+            return;
+        }
         HashMap<String, String> haParams = new HashMap<String, String>();
         haParams.put("customerId", customerId);
         doTaskAsync(1069, "/hamster/hamsterView", haParams);
@@ -231,9 +239,9 @@ public class UiDishu extends BaseUiAuth {
                         // "position" is the marker's index in the level's list, set in
                         // hamsterListShow.
                         dieNumber = marker.getExtraInfo().getString("position");
-                        // numberList holds the numbers already hit this level. A marker found
-                        // there is ignored, so one hamster lowers the count only once.
-                        if (numberList != null && numberList.contains(dieNumber)) {
+                        // numberList holds the numbers already hit this level, each after a comma.
+                        // A marker found there is ignored, so one hamster lowers the count only once.
+                        if (numberList != null && (numberList + ",").contains("," + dieNumber + ",")) {
                             // 出现冲突，忽略本次冲突
                         } else {
                             marker.setVisible(false);
@@ -256,6 +264,7 @@ public class UiDishu extends BaseUiAuth {
                                     pageId = 1;
                                     mToast = getString(R.string.hamster_gongxi);
                                     toast(mToast);
+                                    startButton.setVisibility(View.VISIBLE);
                                 } else {
                                     // Same reward rule as the timeout path: pageId - 1 is the
                                     // level just cleared, worth (pageId - 1) * 5 coins.
