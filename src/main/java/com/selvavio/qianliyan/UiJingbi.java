@@ -112,8 +112,14 @@ public class UiJingbi extends BaseUiAuth {
 
         customerId = customer.getId();
 
-        // Grey marks the list tab currently shown.
+        // Every start shows the reward list from page 1, as the reward tab does, with the panel
+        // closed. Grey marks the list tab currently shown.
+        pageId = 1;
+        iReward = true;
+        interactLayout.setVisibility(View.GONE);
+        iShow = false;
         rewardButton.setTextColor(getResources().getColor(R.color.gray));
+        stealButton.setTextColor(getResources().getColor(R.color.black));
 
         HashMap<String, String> rewardParams = new HashMap<>();
         rewardParams.put("pageId", "1");
@@ -128,9 +134,8 @@ public class UiJingbi extends BaseUiAuth {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stores a reference to the same list object, not a copy, so any later clear or add on
-        // coinsList also shows up through initList.
-        initList = coinsList;
+        // Keeps a copy of the rows shown, so the clear in onResume does not empty it.
+        initList = new ArrayList<Coins>(coinsList);
     }
 
     @Override
@@ -245,10 +250,12 @@ public class UiJingbi extends BaseUiAuth {
     }
 
     private void frozenButtonAction() { // 冰冻
-        // Both counters are null until a successful customer view reply sets them, so this relies
-        // on that reply having arrived; unboxing a null Integer throws. A viewer with a positive
-        // frozen count is sent to the dialog, and a freeze request is sent only when frozenLevel
-        // is positive.
+        // Both counters are null until a successful customer view reply sets them, and until then
+        // the tap does nothing. A viewer with a positive frozen count is sent to the dialog, and a
+        // freeze request is sent only when frozenLevel is positive.
+        if (frozen == null || frozenLevel == null) {
+            return;
+        }
         if (frozen > 0) {
             frozenAlertDialog();
         } else if (frozenLevel > 0) {
@@ -374,8 +381,9 @@ public class UiJingbi extends BaseUiAuth {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 userId = coinsList.get(pos).getCustomerid();
                 // Tapping the selected row again toggles the action panel. Tapping another row
-                // opens the panel if it is closed and keeps it open. position starts at 0, so the
-                // first tap on row 0 counts as a tap on the selected row.
+                // opens the panel if it is closed, keeps it open and checks the new user again.
+                // position starts at 0, so the first tap on row 0 counts as a tap on the selected
+                // row.
                 if (position == pos) { // 当前选中
                     if (iShow) { // 交互显示
                         iShow = false;
@@ -389,8 +397,8 @@ public class UiJingbi extends BaseUiAuth {
                     if (!iShow) { // 交互不显示
                         iShow = true;
                         interactLayout.setVisibility(View.VISIBLE);
-                        changeButtonShow(iReward);
                     }
+                    changeButtonShow(iReward);
                     position = pos;
                 }
                 // Every tap, toggling or not, records the tapped user (first, so the checks above
@@ -432,8 +440,8 @@ public class UiJingbi extends BaseUiAuth {
                     if (!iShow) { // 交互不显示
                         iShow = true;
                         interactLayout.setVisibility(View.VISIBLE);
-                        changeButtonShow(iReward);
                     }
+                    changeButtonShow(iReward);
                     position = pos;
                 }
                 userName = list.get(pos).getNickname();
