@@ -124,7 +124,14 @@ public class UiBingdong extends BaseUiAuth {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("customerId", customerId);
 		doTaskAsync(1056, "/customer/customerView", params);
-		frozenButton.setTextColor(getResources().getColor(R.color.gray));
+		// Every start shows the thaw list from page 1, as the history tab does, with the panel
+		// closed.
+		pageId = 1;
+		iFrozen = false;
+		interactLayout.setVisibility(View.GONE);
+		show = false;
+		frozenButton.setTextColor(getResources().getColor(R.color.black));
+		historyButton.setTextColor(getResources().getColor(R.color.gray));
 		HashMap<String, String> bParams = new HashMap<String, String>();
 		bParams.put("pageId", "1");
 		doTaskAsync(1084, "/frozen/jieList", bParams);
@@ -132,9 +139,8 @@ public class UiBingdong extends BaseUiAuth {
 	@Override
 	protected void onPause(){
 		super.onPause();
-		// This makes initList the same list object as frozenList, not a copy, so a later clear of
-		// one also clears the other.
-		initList = frozenList;
+		// Keeps a copy of the rows shown, so the clear in onResume does not empty it.
+		initList = new ArrayList<Frozen>(frozenList);
 	}
 	@Override
 	protected void onResume() {
@@ -343,8 +349,8 @@ public class UiBingdong extends BaseUiAuth {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				userId = frozenList.get(pos).getTofrozen();
-				// Tapping the same row again toggles the panel. Tapping another row keeps it open
-				// and only switches the target user.
+				// Tapping the same row again toggles the panel. Tapping another row keeps it open,
+				// switches the target user and checks that user again.
 				if (position == pos) {
 					if (show) {
 						show = false;
@@ -358,8 +364,8 @@ public class UiBingdong extends BaseUiAuth {
 					if (!show) {
 						show = true;
 						interactLayout.setVisibility(View.VISIBLE);
-						changeButtonVisible(iFrozen);
 					}
+					changeButtonVisible(iFrozen);
 				}
 				position = pos;
 				// The row is looked up in frozenList, the list backing the adapter set above.
@@ -399,8 +405,8 @@ public class UiBingdong extends BaseUiAuth {
 				if (!show) {
 					show = true;
 					interactLayout.setVisibility(View.VISIBLE);
-					changeButtonVisible(iFrozen);
 				}
+				changeButtonVisible(iFrozen);
 			 }
 			 position = pos;
 			 // Rows come from the list passed in, which may differ from frozenList, which the thaw
