@@ -1,6 +1,7 @@
 package com.selvavio.qianliyan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.selvavio.stub.StubServer;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -34,7 +36,7 @@ import java.util.List;
 /** H1–H5: coin lists, stealing, freezing, freeze lists and thawing, the hamster game; two users A and B. */
 public class CoinsGamesTest extends AppTestBase {
 
-    private static final String A = "13800000001", B = "13800000002", PASS = "secret1";
+    private static final String A = "13800000001", B = "13800000002", C = "13800000003", PASS = "secret1";
 
     /** Registers a customer at the given position (none when lat is null); returns {id, sid}. */
     private static String[] user(String phone, String nickname, String lat, String lng) throws Exception {
@@ -242,5 +244,95 @@ public class CoinsGamesTest extends AppTestBase {
         click(ui, R.id.start);
         awaitToast("开始第4关游戏");
         assertEquals(3, StubServer.DB.first("hamster", h -> h.get("customerid").equals(a[0])).num("pass"));
+    }
+
+    @Test
+    public void jingbiChecksEachTappedThiefAndARestartShowsTheRewardTab() throws Exception {
+        String[] a = user(A, "甲", null, null), b = user(B, "乙", null, null), c = user(C, "丙", null, null);
+        coins(b, 1);
+        api("/coins/rewardCoins", "sid", b[1], "toId", a[0], "number", "2");
+        api("/coins/touBi", "sid", b[1], "customerId", a[0]);
+        api("/coins/touBi", "sid", c[1], "customerId", a[0]);
+        api("/frozen/bingDong", "sid", a[1], "customerId", c[0]);
+        loginAs(A, PASS);
+        ActivityController<UiJingbi> run = Robolectric.buildActivity(UiJingbi.class).setup();
+        UiJingbi ui = run.get();
+        settle();
+        click(ui, R.id.steal);
+        assertEquals("丙", text(tap(ui, 0), R.id.tpl_list_coin_text_name));
+        awaitToast("丙已被你冰冻，不能重复冰冻");
+        assertFalse(ui.findViewById(R.id.bing_dong).isClickable());
+        tap(ui, 1); // 乙, with the panel still open
+        assertTrue(ui.findViewById(R.id.bing_dong).isClickable());
+
+        run.pause().stop().restart().start().resume();
+        settle();
+        tap(ui, 0);
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.hao_you).getVisibility());
+        assertEquals(ui.getResources().getColor(R.color.black), ((Button) ui.findViewById(R.id.steal)).getCurrentTextColor());
+    }
+
+    @Test
+    public void bingdongKeepsRowsOverAPauseChecksEachTappedUserAndRestartsOnTheThawList() throws Exception {
+        String[] a = user(A, "甲", null, null), b = user(B, "乙", null, null), c = user(C, "丙", null, null);
+        for (String[] u : new String[][] {b, c}) { // both pay A to thaw, then 乙 is frozen again
+            api("/frozen/bingDong", "sid", a[1], "customerId", u[0]);
+            coins(u, 2);
+            String thawId = api("/frozen/bingList", "sid", u[1], "pageId", "1").getJSONObject("result")
+                    .getJSONArray("Frozen").getJSONObject(0).getString("id");
+            api("/frozen/jieDong", "sid", u[1], "thawId", thawId);
+        }
+        api("/frozen/bingDong", "sid", a[1], "customerId", b[0]);
+        loginAs(A, PASS);
+        ActivityController<UiBingdong> run = Robolectric.buildActivity(UiBingdong.class).setup();
+        UiBingdong ui = run.get();
+        settle();
+        run.pause().resume();
+        assertEquals(2, ((ListView) ui.findViewById(R.id.list_view)).getAdapter().getCount());
+        assertEquals("乙", text(tap(ui, 1), R.id.tpl_list_frozen_text_name));
+        tap(ui, 0); // 丙, not frozen, with the panel still open
+        click(ui, R.id.dao_bi);
+        awaitToast("当前还剩2次盗币资格");
+
+        click(ui, R.id.gong_ji);
+        run.pause().stop().restart().start().resume();
+        settle();
+        tap(ui, 0);
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.dao_bi).getVisibility());
+        assertEquals(View.GONE, ui.findViewById(R.id.jie_dong).getVisibility());
+        assertEquals(ui.getResources().getColor(R.color.gray), ((Button) ui.findViewById(R.id.ji_lu)).getCurrentTextColor());
+    }
+
+    private static void hitAll(UiDishu ui) {
+        MapView map = ui.findViewById(R.id.id_mapView);
+        map.getMap().setMapStatus(MapStatusUpdateFactory.zoomTo(15));
+        for (View marker : hamsters(map)) marker.performClick();
+    }
+
+    @Test
+    public void dishuCountsOnAfterARestartAndOffersANewGameAfterTheLastLevel() throws Exception {
+        String[] a = user(A, "甲", "39.90", "116.40");
+        user(B, "乙", "31.23", "121.47");
+        api("/hamster/hamsterCreate", "sid", a[1], "pass", "8", "score", "40");
+        loginAs(A, PASS);
+        ActivityController<UiDishu> run = Robolectric.buildActivity(UiDishu.class).setup();
+        UiDishu ui = run.get();
+        settle();
+        Button start = ui.findViewById(R.id.start);
+        click(ui, R.id.start); // level 9: 20 seconds
+        run.pause().stop().restart().start().resume();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.VISIBLE, start.getVisibility());
+        awaitToast(string(R.string.hamster_shibai));
+        click(ui, R.id.start);
+        awaitToast("开始第9关游戏");
+        hitAll(ui);
+        settle();
+        assertEquals("开始第10关", start.getText().toString());
+        click(ui, R.id.start);
+        hitAll(ui);
+        awaitToast(string(R.string.hamster_gongxi));
+        assertEquals(View.VISIBLE, start.getVisibility());
     }
 }
