@@ -482,9 +482,10 @@ public class UiBingdong extends BaseUiAuth {
 					stealTimes = Integer.parseInt(user.getTimes());
 					mToast = "金币总额：" + integrations;
 					yueText.setText(mToast);
-					// iUpdate is set by the refresh button, and while it is true every balance
-					// reply shows the done toast.
+					// iUpdate is set by the refresh button, so only a manual refresh shows the
+					// done toast.
 					if (iUpdate) {
+						iUpdate = false;
 						mToast = getString(R.string.bingdong_wancheng);
 						toast(mToast);
 					}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -291,8 +292,9 @@ public class CoinsGamesTest extends AppTestBase {
         assertEquals(2, ((ListView) ui.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals("乙", text(tap(ui, 1), R.id.tpl_list_frozen_text_name));
         tap(ui, 0); // 丙, not frozen, with the panel still open
-        click(ui, R.id.dao_bi);
-        awaitToast("当前还剩2次盗币资格");
+        click(ui, R.id.shua_xin);
+        click(ui, R.id.dao_bi); // after a refresh, the balance reply the theft asks for stays quiet
+        assertEquals("当前还剩2次盗币资格", ShadowToast.getTextOfLatestToast());
 
         click(ui, R.id.gong_ji);
         run.pause().stop().restart().start().resume();
