@@ -110,8 +110,10 @@ public class SharePermission extends AppCompatActivity{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// An interrupted request delivers empty arrays and counts as a cancellation.
+			if (grantResults.length == 0) finish();
 			// 如果用户同意权限
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					forward(UiShare.class, bundleDatas);
 				} else {

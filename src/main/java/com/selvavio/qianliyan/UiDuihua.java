@@ -53,6 +53,7 @@ public class UiDuihua extends BaseUiAuth {
 	private Boolean showMap = false;
 	private Boolean isExisted = false;
 	private Boolean toTrusted = false;
+	private Boolean isPaused = false;
 
 	// 生成数据
 	private Integer preInt = 0;
@@ -119,8 +120,8 @@ public class UiDuihua extends BaseUiAuth {
 	private Runnable runnable = new Runnable() {
 		public void run() {
 			handler.postDelayed(this, 2000); // 2s循环
-			// isUpdate allows only one talkUpdate request in flight. It is cleared only in the
-			// 1091 reply, so ticks that arrive before that reply are skipped.
+			// isUpdate allows only one talkUpdate request in flight. It is cleared only by the
+			// 1091 reply or its network error, so ticks that arrive before that are skipped.
 			if (!isUpdate) {
 				isUpdate = true;
 				HashMap<String, String> urlParams = new HashMap<String, String>();
@@ -260,6 +261,7 @@ public class UiDuihua extends BaseUiAuth {
 		super.onResume();
 
 		// 运行定时器
+		isPaused = false;
 		handler.postDelayed(runnable, 2000);
 
 		mMapView.onResume();
@@ -270,6 +272,7 @@ public class UiDuihua extends BaseUiAuth {
 		super.onPause();
 
 		// 取消定时器
+		isPaused = true;
 		handler.removeCallbacks(runnable);
 
 		mMapView.onPause();
@@ -335,8 +338,9 @@ public class UiDuihua extends BaseUiAuth {
 			mToast = "你已给予过" + userName + "你的信任";
 			toast(mToast);
 		} else {
-			// quotaCount comes from the trustQuota reply (1054) requested in onStart.
-			if (quotaCount > 0) {
+			// quotaCount comes from the trustQuota reply (1054) requested in onStart; until it has
+			// arrived, or when it failed, no quota is offered.
+			if (quotaCount != null && quotaCount > 0) {
 				toolButton
 						.setTextColor(getResources().getColor(R.color.white));
 				toolLayout.setVisibility(View.GONE);
@@ -593,8 +597,9 @@ public class UiDuihua extends BaseUiAuth {
 	private void rewardButtonAction() {
 		rewardCount = Integer.parseInt(reward);
 		// coinsCount is loaded by the request in coinsButtonAction. The reward buttons sit in
-		// rewardLayout, which only that method makes visible.
-		if (rewardCount > coinsCount) {
+		// rewardLayout, which only that method makes visible. Until the balance has arrived it
+		// counts as too low.
+		if (coinsCount == null || rewardCount > coinsCount) {
 			mToast = "金币数量不足" + rewardCount + "个";
 			toast(mToast);
 		} else {
@@ -823,15 +828,15 @@ public class UiDuihua extends BaseUiAuth {
 					lastId = list.get(list.size() - 1).getId();
 					initTalkList(list);
 
-					// 启动推送递归
-					handler.postDelayed(runnable, 2000);
+					// 启动推送递归, unless the screen was paused or left before this reply came
+					if (!isPaused) handler.postDelayed(runnable, 2000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				// Polling starts even when no history came back, so messages that arrive later
-				// still appear.
-				handler.postDelayed(runnable, 2000);
+				// still appear (while the screen is showing).
+				if (!isPaused) handler.postDelayed(runnable, 2000);
 				// 未传送信息时加载过场动画.
 				logLayout.setVisibility(View.VISIBLE);
 			}
@@ -961,6 +966,8 @@ public class UiDuihua extends BaseUiAuth {
 	@Override
 	public void onNetworkError(int taskId) {
 		super.onNetworkError(taskId);
+		// A failed poll lets the next tick poll again.
+		if (taskId == 1091) isUpdate = false;
 	};
 
 	/**

@@ -57,7 +57,8 @@ public class UiHaoyou extends BaseUiAuth {
     public void onStart() {
         super.onStart();
 
-        // 好友列表
+        // 好友列表, from page 1 again on every start
+        pageId = 1;
         HashMap<String, String> friendParams = new HashMap<String, String>();
         friendParams.put("pageId", "1");
         // 1046 is the task id onTaskComplete matches on.
@@ -68,7 +69,7 @@ public class UiHaoyou extends BaseUiAuth {
     @Override
     protected void onPause() {
         super.onPause();
-        initList = friendList;//保存数据
+        initList = new ArrayList<Customer>(friendList);//保存数据（副本，onResume 会清空 friendList）
     }
 
     @Override

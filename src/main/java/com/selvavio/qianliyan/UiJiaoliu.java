@@ -63,9 +63,11 @@ public class UiJiaoliu extends BaseUiAuth {
         super.onStart();
 
         // 聊天列表
+        pageId = 1;
         HashMap<String, String> chatParams = new HashMap<String, String>();
         chatParams.put("pageId", "1");
-        // 1045 is the task id onTaskComplete matches on. Each start requests page 1.
+        // 1045 is the task id onTaskComplete matches on. Each start requests page 1, and paging
+        // starts over from it.
         doTaskAsync(1045, "/chat/chatList", chatParams);
 
     }
@@ -73,7 +75,7 @@ public class UiJiaoliu extends BaseUiAuth {
     @Override
     protected void onPause() {
         super.onPause();
-        initList = chatList;//保存数据
+        initList = new ArrayList<Chat>(chatList);//保存数据（副本，onResume 会清空 chatList）
     }
 
     @Override

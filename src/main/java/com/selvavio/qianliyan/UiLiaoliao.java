@@ -92,6 +92,7 @@ public class UiLiaoliao extends BaseUiAuth {
 	 */
 	private Boolean isUpdate = false; // 列表更新控制
 	private Boolean isFriend = false; // 是否为好友
+	private Boolean isPaused = false; // 是否已离开界面
 	/**
 	 * This is cleared after the first successful chatCreate, so later sends skip it.
 	 */
@@ -128,7 +129,7 @@ public class UiLiaoliao extends BaseUiAuth {
 		public void run() {
 			// The runnable reschedules itself before the check, so the 2 s tick keeps running even
 			// while a request is pending. isUpdate allows at most one talkUpdate in flight, and it
-			// is cleared only when task 1091 returns.
+			// is cleared only when task 1091 returns or fails on the network.
 			handler.postDelayed(this, 2000);
 			if (isUpdate == false) {
 				isUpdate = true;
@@ -272,12 +273,14 @@ public class UiLiaoliao extends BaseUiAuth {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused = true;
 		handler.removeCallbacks(runnable);
 		mMapView.onPause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPaused = false;
 		handler.postDelayed(runnable, 2000); // handler 轮询
 		mMapView.onResume();
 	}
@@ -1091,15 +1094,16 @@ public class UiLiaoliao extends BaseUiAuth {
 						// polling post on the next line nor initTalkList runs.
 						lastId = list.get(list.size()-1).getId();
 						// Polling is started here and in the failure branch as well as in
-						// onResume. removeCallbacks in onPause drops every queued copy of the
+						// onResume, but not when the screen was paused or left before this
+						// reply came. removeCallbacks in onPause drops every queued copy of the
 						// runnable.
-						handler.postDelayed(runnable, 2000); // handler 轮询
+						if (!isPaused) handler.postDelayed(runnable, 2000); // handler 轮询
 						initTalkList(list);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}													
 				} else {
-					handler.postDelayed(runnable, 2000); // handler 轮询
+					if (!isPaused) handler.postDelayed(runnable, 2000); // handler 轮询
 					logLayout.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -1152,6 +1156,8 @@ public class UiLiaoliao extends BaseUiAuth {
 	@Override
 	public void onNetworkError(int taskId) {
 		super.onNetworkError(taskId);
+		// A failed poll lets the next tick poll again.
+		if (taskId == 1091) isUpdate = false;
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class UiShare extends BaseUiAuth{
         }else if (contactNumber.length() > 0) {
             Integer p = contactNumber.indexOf(",");
             // An ASCII comma means several numbers. Each valid number gets an SMS, and the reward
-            // request is sent once if at least one was valid.
+            // request is sent once if at least one SMS went out (sendSms then records the name).
             if(p>0){
                 Boolean isShared = false;
                 numberList = contactNumber.split(",");
@@ -124,7 +124,7 @@ public class UiShare extends BaseUiAuth{
                 }
                 if(isShared){
                     // Task id 1063 is handled in onTaskComplete.
-                    doTaskAsync(1063, "/customer/upIntegration");
+                    if(isExisted(contactName)) doTaskAsync(1063, "/customer/upIntegration");
                 }else{
                     mToast = getString(R.string.share_invite);
                     toast(mToast);
@@ -132,7 +132,7 @@ public class UiShare extends BaseUiAuth{
             }else {
                 if(isPhoneNumberValid(contactNumber)){
                     sendSms(contactNumber);
-                    doTaskAsync(1063, "/customer/upIntegration");
+                    if(isExisted(contactName)) doTaskAsync(1063, "/customer/upIntegration");
                 }else{
                     mToast = getString(R.string.share_invite);
                     toast(mToast);
@@ -184,6 +184,7 @@ public class UiShare extends BaseUiAuth{
             nameList = nameList+contactName+",";
         } catch (Exception e) {
             e.printStackTrace();
+            toast(getString(R.string.duihua_cfail));
         }
     }
 
@@ -225,7 +226,7 @@ public class UiShare extends BaseUiAuth{
 
     /**
      * One string per contact, in the form "姓名：name，电话号码：n1,n2". Phone numbers are fetched with one
-     * extra query per contact.
+     * extra query per contact, whose cursor is closed once read.
      */
     private String[] getContacts() {
         // 获得内容解析者
@@ -259,6 +260,7 @@ public class UiShare extends BaseUiAuth{
                                 contactList[index]+=num+",";
                             } while (phonesCusor.moveToNext());
                         }
+                        phonesCusor.close();
                     }
                     if(contactList[index].length()>0){
                         // Removes only the trailing ASCII comma after the last number. The

@@ -117,15 +117,17 @@ public class UiShenqing extends BaseUiAuth{
     public void onStart() {
         super.onStart();
 
+        // Every start reloads page 1, and the results are merged into applyList by applyShow;
+        // paging goes on from there.
+        pageId = 1;
         HashMap<String, String> applyParams = new HashMap<String, String>();
         applyParams.put("pageId", "1");
-        // Every start reloads page 1, and the results are merged into applyList by applyShow.
         doTaskAsync(1095, "/apply/applyGet", applyParams);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        initList = applyList;
+        initList = new ArrayList<Apply>(applyList);  // a copy, since onResume clears applyList
         // MapView needs the activity's pause, resume and destroy calls forwarded to it.
         mMapView.onPause();
     }

@@ -107,17 +107,18 @@ public class UiTuijian extends BaseUiAuth {
 	public void onStart() {
 		super.onStart();
 		
+		// Coming back to this screen fetches the first page again, and paging starts over from it.
+		pageId = 1;
+		nextLayout.setVisibility(View.VISIBLE);
 		HashMap<String, String> refereeParams = new HashMap<String, String>();
 		refereeParams.put("pageId", "1");
-		// Always asks for page 1, whatever pageId holds, so coming back to this screen fetches the
-		// first page again.
 		doTaskAsync(1060, "/customer/customerReferee", refereeParams);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		initList = refereeList;
+		initList = new ArrayList<Customer>(refereeList); // a copy, since onResume clears refereeList
 		mMapView.onPause();
 	}
 	
