@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.selvavio.base.BaseUi;
 import com.selvavio.stub.Row;
 import com.selvavio.stub.StubServer;
 
@@ -33,12 +36,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 /** F1–F8: chat with non-friends and friends, history, friends, conversations, requests, invites, recommendations. */
 public class ChatFriendsTest extends AppTestBase {
@@ -328,9 +339,125 @@ public class ChatFriendsTest extends AppTestBase {
         assertEquals(a, awaitStarted(ui, UiPerson.class).getStringExtra("userId"));
     }
 
+    @Test
+    public void interruptedPermissionRequestClosesTheShareScreen() {
+        SharePermission sp = open(SharePermission.class, "fromUi", "1");
+        sp.onRequestPermissionsResult(321, new String[0], new int[0]);
+        assertTrue(sp.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = RefusingSms.class)
+    public void inviteWhoseSmsFailsEarnsNothingAndClosesEveryContactCursor() throws Exception {
+        Contacts.rows.clear();
+        Contacts.rows.add(new String[] {"1", "张三", "13800001111"});
+        Contacts.opened.clear();
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        loginAs(PA, PW);
+        UiShare ui = open(UiShare.class, "fromUi", "1");
+        assertEquals(3, Contacts.opened.size());
+        for (Cursor c : Contacts.opened) assertTrue(c.isClosed());
+        click(ui.findViewById(R.id.lv_contacts), 0);
+        shown(string(R.string.duihua_cfail));
+        settle();
+        assertEquals("0", user(a).get("integration"));
+    }
+
+    @Test
+    public void friendChatTapsBeforeQuotaAndBalanceArriveDoNotCrash() throws Exception {
+        befriend();
+        loginAs(PA, PW);
+        CountDownLatch gate = holdReplies();
+        try {
+            UiDuihua ui = open(UiDuihua.class, "fromUi", "7", "userId", b, "userName", "小红");
+            ui.findViewById(R.id.trust).performClick();
+            shown(string(R.string.duihua_yongwan));
+            ui.findViewById(R.id.coins).performClick();
+            ui.findViewById(R.id.one).performClick();
+            shown("金币数量不足1个");
+        } finally {
+            gate.countDown();
+        }
+        settle();
+    }
+
+    @Test
+    public void chatsPollAgainAfterAFailedPollAndNotOnceLeft() throws Exception {
+        befriend();
+        as(PB, "/talk/talkCreate", "toId", a, "mold", key, "message", "在吗");
+        loginAs(PA, PW);
+        for (Class<? extends Activity> type : Arrays.asList(UiDuihua.class, UiLiaoliao.class)) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("fromUi", "7")
+                    .putExtra("userId", b).putExtra("userName", "小红");
+            ActivityController<? extends Activity> visible = Robolectric.buildActivity(type, i).setup();
+            ListView lv = list(visible.get());
+            await(() -> count(lv) > 0);
+            int n = count(lv);
+            StubServer.stop();
+            try {
+                tick(); // this poll fails on the network
+            } finally {
+                StubServer.start();
+            }
+            as(PB, "/talk/talkCreate", "toId", a, "mold", key, "message", "还在吗" + n);
+            for (int t = 0; t < 5 && count(lv) == n; t++) tick();
+            assertEquals(type.getSimpleName(), n + 1, count(lv));
+            visible.pause().stop().destroy();
+
+            CountDownLatch gate = holdReplies(); // the history arrives after the screen was left
+            ActivityController<? extends Activity> left = Robolectric.buildActivity(type, i).setup().pause().stop();
+            gate.countDown();
+            settle();
+            as(PB, "/talk/talkCreate", "toId", a, "mold", key, "message", "走了吗" + n);
+            tick();
+            tick();
+            assertEquals(type.getSimpleName(), n + 1, count(list(left.get())));
+        }
+    }
+
+    @Test
+    public void listsShowTheirRowsOnReturnAndPageOnFromPageTwo() throws Exception {
+        for (int k = 3; k <= 13; k++) {
+            String phone = "138000001" + (10 + k), u = register(phone, PW, "用户" + k);
+            as(phone, "/apply/applyCreate", "toId", a, "content", "hi");
+            as(phone, "/chat/makeFriend", "topic", "1", "topicId", a, "targetId", a, "chatMold", a + "." + u);
+        }
+        loginAs(PA, PW);
+        Object[][] screens = {{UiHaoyou.class, R.id.next, 11}, {UiJiaoliu.class, R.id.xia_ye, 11},
+                {UiShenqing.class, R.id.next, 11}, {UiTuijian.class, R.id.xia_ye, 13}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup();
+            ListView lv = list(c.get());
+            int all = (int) s[2];
+            await(() -> count(lv) == 10);
+            c.get().findViewById((int) s[1]).performClick();
+            await(() -> count(lv) == all);
+            c.pause().stop();
+            CountDownLatch gate = holdReplies();
+            c.restart().resume();
+            int onReturn = count(lv); // shown while page 1 reloads
+            gate.countDown();
+            assertEquals(s[0].toString(), all, onReturn);
+            await(() -> count(lv) == 10);
+            c.get().findViewById((int) s[1]).performClick();
+            await(() -> count(lv) == all);
+        }
+    }
+
+    /** SmsManager that refuses to send, as without the SMS permission. */
+    @Implements(SmsManager.class)
+    public static class RefusingSms {
+        @Implementation
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sent, PendingIntent delivered) {
+            throw new SecurityException("no SEND_SMS");
+        }
+    }
+
     /** Contacts provider with rows {id, name, number}: Contacts.CONTENT_URI and Phone.CONTENT_URI. */
     public static class Contacts extends ContentProvider {
         static final List<String[]> rows = new ArrayList<>();
+        static final List<Cursor> opened = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -343,6 +470,7 @@ public class ChatFriendsTest extends AppTestBase {
                     values[i] = projection[i].equals("_id") ? r[0] : projection[i].equals("display_name") ? r[1] : r[2];
                 out.addRow(values);
             }
+            opened.add(out);
             return out;
         }
 
@@ -378,6 +506,26 @@ public class ChatFriendsTest extends AppTestBase {
         JSONObject reply = api(path, all);
         assertEquals(reply.toString(), "10000", reply.getString("code"));
         return reply;
+    }
+
+    /** Holds back the app's requests (and so their replies) until the latch is counted down. */
+    private static CountDownLatch holdReplies() {
+        CountDownLatch gate = new CountDownLatch(1);
+        ExecutorService tasks = ReflectionHelpers.getStaticField(BaseUi.class, "TASKS");
+        tasks.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return gate;
+    }
+
+    /** Lets one 2 s poll tick pass and its request be answered. */
+    private static void tick() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        settle();
     }
 
     private static Row user(String id) {
