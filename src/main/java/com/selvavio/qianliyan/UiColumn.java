@@ -101,6 +101,10 @@ public class UiColumn extends BaseUiAuth {
 		fparams.put("customerId", userId);
 		doTaskAsync(1071, "/face/faceView", fparams);
 
+		// Page 1 again, with the next button as on the first start.
+		pageId = 1;
+		nextButton.setTextColor(getResources().getColor(R.color.black));
+		nextButton.setClickable(true);
 		HashMap<String, String> vparams = new HashMap<String, String>();
 		vparams.put("pageId", "1");
 		vparams.put("customerId", userId);
@@ -110,9 +114,8 @@ public class UiColumn extends BaseUiAuth {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// This copies the reference, not the list, so from here on initList and videoList are the
-		// same ArrayList and clearing one empties the other.
-		initList = videoList;
+		// A copy, so the videos shown stay in initList when onResume clears videoList.
+		initList = new ArrayList<Video>(videoList);
 	}
 
 	@Override
