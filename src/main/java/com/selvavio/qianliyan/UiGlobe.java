@@ -77,6 +77,14 @@ public class UiGlobe extends BaseUiAuth {
     public void onStart() {
         super.onStart();
 
+        // Back to the column mode and page 1 that the page-1 request below belongs to.
+        inUi = "column";
+        pageId = 1;
+        followButton.setText(getString(R.string.globe_follow));
+        followButton.setClickable(true);
+        followButton.setTextColor(UiGlobe.this.getResources().getColor(R.color.black));
+        columnButton.setClickable(true);
+        columnButton.setTextColor(UiGlobe.this.getResources().getColor(R.color.black));
         columnButton.setText(getString(R.string.globe_more));
 
         // 是否为专栏作家
@@ -95,7 +103,7 @@ public class UiGlobe extends BaseUiAuth {
     @Override
     protected void onPause() {
         super.onPause();
-        initList = columnList;//保存数据
+        initList = new ArrayList<Columns>(columnList);//保存数据（副本）
     }
 
     @Override
@@ -246,8 +254,8 @@ public class UiGlobe extends BaseUiAuth {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int pos, long id) {
-                columnId = columnList.get(pos).getId();
-                userId = columnList.get(pos).getCustomerid();
+                columnId = list.get(pos).getId();
+                userId = list.get(pos).getCustomerid();
                 Bundle params = new Bundle();
                 params.putString("userId", userId);
                 params.putString("columnId", columnId);
