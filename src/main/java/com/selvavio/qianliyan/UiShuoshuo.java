@@ -34,8 +34,8 @@ public class UiShuoshuo extends BaseUiAuth {
 	private Button nextButton;
 	private Button writeButton;
 	/**
-	 * Page last requested. Starts at 1, rises with each "next" tap and goes back to 1 after a
-	 * successful post.
+	 * Page last requested. Starts at 1, rises with each "next" tap and goes back to 1 on each
+	 * start and after a successful post.
 	 */
 	private Integer pageId = 1;
 	private String searchPage;
@@ -77,7 +77,8 @@ public class UiShuoshuo extends BaseUiAuth {
 		// The logged-in user's id, compared with each article's author when a row is tapped.
 		customerId = customer.getId();
 		final HashMap<String, String> arParams = new HashMap<String, String>();
-		// Always asks for page 1 here, whatever pageId holds.
+		// Asks for page 1, so pageId goes back to 1 with it.
+		pageId = 1;
 		arParams.put("pageId", "1");
 		doTaskAsync(1073, "/article/articleList", arParams);
 	}
@@ -86,7 +87,7 @@ public class UiShuoshuo extends BaseUiAuth {
 	protected void onPause() {
 		
 		super.onPause();
-		initList = articleList;
+		initList = new ArrayList<Article>(articleList);
 	}
 	
 	@Override
