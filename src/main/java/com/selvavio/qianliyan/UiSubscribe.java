@@ -30,7 +30,7 @@ public class UiSubscribe extends BaseUiAuth {
 	private TextView subscribeText, playText;
 	private Button nextButton;
 	/**
-	 * Page last requested. It starts at 1 and rises with each "next" tap.
+	 * Page last requested. It is 1 on each start and rises with each "next" tap.
 	 */
 	private Integer pageId = 1;
 	private String searchPage;
@@ -63,6 +63,7 @@ public class UiSubscribe extends BaseUiAuth {
 		// Starts two separate requests. Their results arrive through onTaskComplete in either
 		// order.
 		doTaskAsync(1038, "/columns/myColumns");
+		pageId = 1;
 		final HashMap<String, String> sParams = new HashMap<String, String>();
 		sParams.put("pageId", "1");
 		doTaskAsync(1042, "/subscribe/subscribeList", sParams);
@@ -72,7 +73,7 @@ public class UiSubscribe extends BaseUiAuth {
 	protected void onPause() {
 		
 		super.onPause();
-		initList = subscribeList;
+		initList = new ArrayList<Customer>(subscribeList);
 	}
 	
 	@Override
