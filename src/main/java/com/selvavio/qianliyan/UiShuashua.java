@@ -106,8 +106,8 @@ public class UiShuashua extends BaseUiAuth {
 	private Integer faceId = 0;
 	private String TAG = "UiShuashua";	
 	/**
-	 * True from a send press until the create fails or a list page loads. While it is true, the
-	 * end of a rotation cycle does not fetch the next page.
+	 * True from a send press until the send is refused, the create fails or a list page loads.
+	 * While it is true, the end of a rotation cycle does not fetch the next page.
 	 */
 	private Boolean isCreating = false;
 	/**
@@ -226,6 +226,8 @@ public class UiShuashua extends BaseUiAuth {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The rotation reposts itself, so it is dropped with the screen.
+		handler.removeCallbacks(runnable);
 		// MapView needs the activity lifecycle forwarded to it.
 		mMapView.onDestroy();
 		mMapView = null;
@@ -303,7 +305,8 @@ public class UiShuashua extends BaseUiAuth {
 	/**
 	 * The pick and the marker are dropped before sending, so the reload after a successful create
 	 * starts with nobody selected. Text is trimmed. Over 20 by getLength is refused locally with
-	 * no request, and empty text is not refused here.
+	 * no request, and empty text is not refused here. A refused or failed send ends the send and,
+	 * while the list is hidden, shows the back-to-list button again.
 	 */
 	private void sendButtonAction(){	
 		isCreating = true;
@@ -315,6 +318,10 @@ public class UiShuashua extends BaseUiAuth {
 		showButton.setVisibility(View.GONE);
 		brushContent = contentEdit.getText().toString().trim();
 		if(getLength(brushContent) > 20){
+			isCreating = false;
+			if (saultView.getVisibility() == View.GONE) {
+				showButton.setVisibility(View.VISIBLE);
+			}
 			showContent = getString(R.string.danmu_duoliao);
 			toast(showContent);
 		}else{
@@ -891,6 +898,9 @@ public class UiShuashua extends BaseUiAuth {
 						bParams);
 			}else{
 				isCreating = false;
+				if (saultView.getVisibility() == View.GONE) {
+					showButton.setVisibility(View.VISIBLE);
+				}
 				showContent = getString(R.string.brush_fail);
 				toast(showContent);
 			}
