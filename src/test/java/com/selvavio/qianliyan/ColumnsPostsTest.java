@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.selvavio.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -287,5 +289,95 @@ public class ColumnsPostsTest extends AppTestBase {
         ui.findViewById(R.id.space).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(other[0], awaitStarted(ui, UiPerson.class).getStringExtra("userId"));
+    }
+
+    /** Pages on, pauses and resumes (rows kept), then leaves and comes back: page 1, and "next" gives page 2 again. */
+    private static void pagesOverPauseAndRestart(ActivityController<? extends Activity> c, int next, int all) {
+        ListView list = c.get().findViewById(R.id.list_view);
+        View nextButton = c.get().findViewById(next);
+        await(() -> list.getAdapter().getCount() == 10);
+        nextButton.performClick();
+        await(() -> list.getAdapter().getCount() == all);
+        c.pause().resume();
+        assertEquals(all, list.getAdapter().getCount());
+        c.pause().stop().restart().resume();
+        await(() -> list.getAdapter().getCount() == 10);
+        assertTrue(nextButton.isClickable() && nextButton.getVisibility() == View.VISIBLE);
+        nextButton.performClick();
+        await(() -> list.getAdapter().getCount() == all);
+    }
+
+    @Test
+    public void columnPostsAndSubscribersKeepRowsOverPauseAndPageAgainAfterReturn() throws Exception {
+        String[] owner = user("13800000001", "甲");
+        String columnId = column(owner[1], "甲的专栏");
+        for (int i = 1; i <= 11; i++) {
+            api("/video/videoCreate", "sid", owner[1], "name", owner[0] + "_" + i + ".mp4");
+            api("/article/articleCreate", "sid", owner[1], "content", "说说" + i);
+            api("/subscribe/subscribeCreate", "sid", user("139000000" + (10 + i), "粉" + i)[1], "columnsId", columnId);
+        }
+        loginAs("13800000001", PASS);
+        Intent start = new Intent().putExtra("userId", owner[0]).putExtra("columnId", columnId);
+        pagesOverPauseAndRestart(Robolectric.buildActivity(UiColumn.class, start).setup(), R.id.next, 11);
+        pagesOverPauseAndRestart(Robolectric.buildActivity(UiShuoshuo.class).setup(), R.id.next, 11);
+        pagesOverPauseAndRestart(Robolectric.buildActivity(UiSubscribe.class).setup(), R.id.xia_ye, 11);
+    }
+
+    @Test
+    public void globeKeepsRowsOverPauseAndComesBackOnColumnsPageOne() throws Exception {
+        for (int i = 1; i <= 12; i++) column(user("138000000" + (10 + i), "u" + i)[1], "专栏" + i);
+        api("/subscribe/subscribeCreate", "sid", user("13900000001", "乙")[1], "columnsId",
+                StubServer.DB.first("columns", c -> c.get("columname").equals("专栏1")).get("id"));
+        loginAs("13900000001", PASS);
+        ActivityController<UiGlobe> c = Robolectric.buildActivity(UiGlobe.class).setup();
+        pagesOverPauseAndRestart(c, R.id.column, 12);
+        ListView list = c.get().findViewById(R.id.list_view);
+        c.pause().resume();
+        list.performItemClick(null, 11, 11);
+        assertEquals(StubServer.DB.first("columns", x -> x.get("columname").equals("专栏12")).get("id"),
+                awaitStarted(c.get(), UiColumn.class).getStringExtra("columnId"));
+
+        Button follow = c.get().findViewById(R.id.follow);
+        follow.performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        c.pause().stop().restart().resume();
+        await(() -> list.getAdapter().getCount() == 10);
+        assertEquals(string(R.string.globe_follow), follow.getText().toString());
+        c.get().findViewById(R.id.column).performClick();
+        await(() -> list.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void refusedOrFailedBarrageKeepsTheWallGoingAndTheWayBack() throws Exception {
+        String[] other = user("13900000001", "乙");
+        api("/latlng/latlngCreate", "sid", other[1], "latitude", "31.23", "longitude", "121.47");
+        for (int i = 1; i <= 5; i++) api("/barrage/barrageCreate", "sid", other[1], "content", "弹幕" + i);
+        user("13800000001", "甲");
+        loginAs("13800000001", PASS);
+        ActivityController<UiShuashua> c = Robolectric.buildActivity(UiShuashua.class).setup();
+        UiShuashua ui = c.get();
+        TextView one = ui.findViewById(R.id.one);
+        await(() -> "弹幕5".equals(one.getText().toString()));
+        ((EditText) ui.findViewById(R.id.content)).setText("一二三四五六七八九十一二三四五六七八九十一");
+        ui.findViewById(R.id.send).performClick();
+        api("/barrage/barrageCreate", "sid", other[1], "content", "新的");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(72)); // a whole cycle: the next page, then page 1 again
+        await(() -> "新的".equals(one.getText().toString()));
+
+        one.performClick();
+        await(() -> ui.findViewById(R.id.pu_bu).getVisibility() == View.GONE);
+        ui.findViewById(R.id.send).performClick(); // long text refused
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.sault).getVisibility());
+        ((EditText) ui.findViewById(R.id.content)).setText("");
+        ui.findViewById(R.id.send).performClick(); // empty text refused by the server
+        awaitToast(string(R.string.brush_fail));
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.sault).getVisibility());
+        ui.findViewById(R.id.sault).performClick();
+        await(() -> ui.findViewById(R.id.pu_bu).getVisibility() == View.VISIBLE);
+
+        c.pause().stop().destroy();
+        String shown = one.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, one.getText().toString());
     }
 }
