@@ -206,9 +206,13 @@ public class UiShuashua extends BaseUiAuth {
 	@Override
 	protected void onResume() {		
 		super.onResume();
-		// Clears any rotation tick still queued. The page 1 load from onStart restarts the
-		// rotation when its response arrives.
+		// Clears any rotation tick still queued. A list already loaded is shown and rotated again,
+		// since onPause dropped the pick; after onStart its page 1 load replaces it.
 		handler.removeCallbacks(runnable);
+		if (contentCount != null) {
+			saultView.setVisibility(View.VISIBLE);
+			handler.postDelayed(runnable, 1000);
+		}
 		showButton.setVisibility(View.GONE);
 		mMapView.onResume();
 	}

@@ -2,6 +2,7 @@ package com.selvavio.qianliyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -348,7 +349,7 @@ public class ColumnsPostsTest extends AppTestBase {
     }
 
     @Test
-    public void refusedOrFailedBarrageKeepsTheWallGoingAndTheWayBack() throws Exception {
+    public void barrageWallGoesOnAfterRefusedSendsAndPausesAndStopsAtDestroy() throws Exception {
         String[] other = user("13900000001", "乙");
         api("/latlng/latlngCreate", "sid", other[1], "latitude", "31.23", "longitude", "121.47");
         for (int i = 1; i <= 5; i++) api("/barrage/barrageCreate", "sid", other[1], "content", "弹幕" + i);
@@ -375,8 +376,16 @@ public class ColumnsPostsTest extends AppTestBase {
         ui.findViewById(R.id.sault).performClick();
         await(() -> ui.findViewById(R.id.pu_bu).getVisibility() == View.VISIBLE);
 
-        c.pause().stop().destroy();
+        one.performClick(); // picks 乙: the list hides and the rotation stops
+        settle();
+        c.pause().resume();
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.pu_bu).getVisibility());
         String shown = one.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(shown, one.getText().toString());
+
+        c.pause().stop().destroy();
+        shown = one.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(shown, one.getText().toString());
     }
