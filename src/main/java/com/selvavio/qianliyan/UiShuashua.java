@@ -221,7 +221,8 @@ public class UiShuashua extends BaseUiAuth {
 	protected void onStart() {		
 		super.onStart();
 		
-		// Every start requests page 1, whatever pageId holds.
+		// Every start requests page 1, so the next page after it is 2.
+		pageId = 1;
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("pageId", "1");
 		doTaskAsync(1100, "/barrage/barrageList", urlParams);

@@ -389,4 +389,20 @@ public class ColumnsPostsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(shown, one.getText().toString());
     }
+
+    @Test
+    public void barrageWallPagesOnFromPageOneAfterReturn() throws Exception {
+        String sid = user("13900000001", "乙")[1];
+        for (int i = 1; i <= 15; i++) api("/barrage/barrageCreate", "sid", sid, "content", "弹幕" + i);
+        loginAs("13900000001", PASS);
+        ActivityController<UiShuashua> c = Robolectric.buildActivity(UiShuashua.class).setup();
+        TextView one = c.get().findViewById(R.id.one);
+        await(() -> "弹幕15".equals(one.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(72)); // a whole cycle: page 2
+        await(() -> "弹幕5".equals(one.getText().toString()));
+        c.pause().stop().restart().resume();
+        await(() -> "弹幕15".equals(one.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(72));
+        await(() -> "弹幕5".equals(one.getText().toString()));
+    }
 }
