@@ -106,8 +106,8 @@ public class UiShuashua extends BaseUiAuth {
 	private Integer faceId = 0;
 	private String TAG = "UiShuashua";	
 	/**
-	 * True from a send press until the create fails or a list page loads. While it is true, the
-	 * end of a rotation cycle does not fetch the next page.
+	 * True from a send press until the send is refused, the create fails or a list page loads.
+	 * While it is true, the end of a rotation cycle does not fetch the next page.
 	 */
 	private Boolean isCreating = false;
 	/**
@@ -206,9 +206,13 @@ public class UiShuashua extends BaseUiAuth {
 	@Override
 	protected void onResume() {		
 		super.onResume();
-		// Clears any rotation tick still queued. The page 1 load from onStart restarts the
-		// rotation when its response arrives.
+		// Clears any rotation tick still queued. A list already loaded is shown and rotated again,
+		// since onPause dropped the pick; after onStart its page 1 load replaces it.
 		handler.removeCallbacks(runnable);
+		if (contentCount != null) {
+			saultView.setVisibility(View.VISIBLE);
+			handler.postDelayed(runnable, 1000);
+		}
 		showButton.setVisibility(View.GONE);
 		mMapView.onResume();
 	}
@@ -217,7 +221,8 @@ public class UiShuashua extends BaseUiAuth {
 	protected void onStart() {		
 		super.onStart();
 		
-		// Every start requests page 1, whatever pageId holds.
+		// Every start requests page 1, so the next page after it is 2.
+		pageId = 1;
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("pageId", "1");
 		doTaskAsync(1100, "/barrage/barrageList", urlParams);
@@ -226,6 +231,8 @@ public class UiShuashua extends BaseUiAuth {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The rotation reposts itself, so it is dropped with the screen.
+		handler.removeCallbacks(runnable);
 		// MapView needs the activity lifecycle forwarded to it.
 		mMapView.onDestroy();
 		mMapView = null;
@@ -303,7 +310,8 @@ public class UiShuashua extends BaseUiAuth {
 	/**
 	 * The pick and the marker are dropped before sending, so the reload after a successful create
 	 * starts with nobody selected. Text is trimmed. Over 20 by getLength is refused locally with
-	 * no request, and empty text is not refused here.
+	 * no request, and empty text is not refused here. A refused or failed send ends the send and,
+	 * while the list is hidden, shows the back-to-list button again.
 	 */
 	private void sendButtonAction(){	
 		isCreating = true;
@@ -315,6 +323,10 @@ public class UiShuashua extends BaseUiAuth {
 		showButton.setVisibility(View.GONE);
 		brushContent = contentEdit.getText().toString().trim();
 		if(getLength(brushContent) > 20){
+			isCreating = false;
+			if (saultView.getVisibility() == View.GONE) {
+				showButton.setVisibility(View.VISIBLE);
+			}
 			showContent = getString(R.string.danmu_duoliao);
 			toast(showContent);
 		}else{
@@ -891,6 +903,9 @@ public class UiShuashua extends BaseUiAuth {
 						bParams);
 			}else{
 				isCreating = false;
+				if (saultView.getVisibility() == View.GONE) {
+					showButton.setVisibility(View.VISIBLE);
+				}
 				showContent = getString(R.string.brush_fail);
 				toast(showContent);
 			}
