@@ -127,6 +127,8 @@ public class UiBingdong extends BaseUiAuth {
 		// Every start shows the thaw list from page 1, as the history tab does, with the panel
 		// closed.
 		pageId = 1;
+		// Page 1 comes again, so onResume restores no rows saved at the last pause.
+		initList.clear();
 		iFrozen = false;
 		interactLayout.setVisibility(View.GONE);
 		show = false;
@@ -149,6 +151,8 @@ public class UiBingdong extends BaseUiAuth {
 		// frozenListShow.
 		if (frozenList != null) {
 			frozenList.clear();
+			// The saved rows go back into the live list, so paging and taps go on from them.
+			frozenList.addAll(initList);
 		}
 		updateFrozenList(frozenList);
 		updateFrozenList(initList);

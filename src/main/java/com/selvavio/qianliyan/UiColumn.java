@@ -103,6 +103,8 @@ public class UiColumn extends BaseUiAuth {
 
 		// Page 1 again, with the next button as on the first start.
 		pageId = 1;
+		// Page 1 comes again, so onResume restores no rows saved at the last pause.
+		initList.clear();
 		nextButton.setTextColor(getResources().getColor(R.color.black));
 		nextButton.setClickable(true);
 		HashMap<String, String> vparams = new HashMap<String, String>();
@@ -125,6 +127,8 @@ public class UiColumn extends BaseUiAuth {
 		// arrive after this clear and refill the list.
 		if (videoList != null) {
 			videoList.clear();
+			// The saved rows go back into the live list, so paging and taps go on from them.
+			videoList.addAll(initList);
 		}
 
 		updateVideoList(videoList);

@@ -80,6 +80,8 @@ public class UiGlobe extends BaseUiAuth {
         // Back to the column mode and page 1 that the page-1 request below belongs to.
         inUi = "column";
         pageId = 1;
+        // Page 1 comes again, so onResume restores no rows saved at the last pause.
+        initList.clear();
         followButton.setText(getString(R.string.globe_follow));
         followButton.setClickable(true);
         followButton.setTextColor(UiGlobe.this.getResources().getColor(R.color.black));
@@ -111,6 +113,8 @@ public class UiGlobe extends BaseUiAuth {
         super.onResume();
         if (columnList != null) {
             columnList.clear();
+            // The saved rows go back into the live list, so paging and taps go on from them.
+            columnList.addAll(initList);
         }
         updateColumnList(columnList); //更新界面
         updateColumnList(initList);   //加载数据

@@ -59,6 +59,8 @@ public class UiHaoyou extends BaseUiAuth {
 
         // 好友列表, from page 1 again on every start
         pageId = 1;
+        // Page 1 comes again, so onResume restores no rows saved at the last pause.
+        initList.clear();
         HashMap<String, String> friendParams = new HashMap<String, String>();
         friendParams.put("pageId", "1");
         // 1046 is the task id onTaskComplete matches on.
@@ -77,6 +79,8 @@ public class UiHaoyou extends BaseUiAuth {
         super.onResume();
         if (friendList != null) {
             friendList.clear();
+            // The saved rows go back into the live list, so paging and taps go on from them.
+            friendList.addAll(initList);
         }
         updateFriendList(friendList); //更新界面
         updateFriendList(initList);   //加载数据

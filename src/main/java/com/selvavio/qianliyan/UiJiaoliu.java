@@ -64,6 +64,8 @@ public class UiJiaoliu extends BaseUiAuth {
 
         // 聊天列表
         pageId = 1;
+        // Page 1 comes again, so onResume restores no rows saved at the last pause.
+        initList.clear();
         HashMap<String, String> chatParams = new HashMap<String, String>();
         chatParams.put("pageId", "1");
         // 1045 is the task id onTaskComplete matches on. Each start requests page 1, and paging
@@ -83,6 +85,8 @@ public class UiJiaoliu extends BaseUiAuth {
         super.onResume();
         if (chatList != null) {
             chatList.clear();
+            // The saved rows go back into the live list, so paging and taps go on from them.
+            chatList.addAll(initList);
         }
         updateChatList(chatList); //更新界面
         updateChatList(initList);   //加载数据

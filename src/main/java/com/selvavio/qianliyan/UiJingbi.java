@@ -115,6 +115,8 @@ public class UiJingbi extends BaseUiAuth {
         // Every start shows the reward list from page 1, as the reward tab does, with the panel
         // closed. Grey marks the list tab currently shown.
         pageId = 1;
+        // Page 1 comes again, so onResume restores no rows saved at the last pause.
+        initList.clear();
         iReward = true;
         interactLayout.setVisibility(View.GONE);
         iShow = false;
@@ -143,6 +145,8 @@ public class UiJingbi extends BaseUiAuth {
         super.onResume();
         if (coinsList != null) {
             coinsList.clear();
+            // The saved rows go back into the live list, so paging and taps go on from them.
+            coinsList.addAll(initList);
         }
         // The second call replaces the adapter and the click listener set by the first, so taps
         // are then read from initList.

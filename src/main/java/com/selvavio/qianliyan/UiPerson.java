@@ -148,6 +148,8 @@ public class UiPerson extends BaseUiAuth {
 		if (inModel.equals("0")) {
 			if (evaluateList != null) {
 	        	evaluateList.clear();
+	        	// The saved rows go back into the live list, so paging and taps go on from them.
+	        	evaluateList.addAll(initList);
 	        }
 			updateEvaluateList(evaluateList);
 			updateEvaluateList(initList);
@@ -207,6 +209,8 @@ public class UiPerson extends BaseUiAuth {
 		doTaskAsync(1037, "/columns/isColumnist", cParams);
 		
 		evaluateButton.setTextColor(getResources().getColor(R.color.white));
+		// Page 1 comes again, so onResume restores no rows saved at the last pause.
+		initList.clear();
 		evaluateButtonAction();
 	}
 

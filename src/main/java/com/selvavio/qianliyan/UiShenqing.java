@@ -120,6 +120,8 @@ public class UiShenqing extends BaseUiAuth{
         // Every start reloads page 1, and the results are merged into applyList by applyShow;
         // paging goes on from there.
         pageId = 1;
+        // Page 1 comes again, so onResume restores no rows saved at the last pause.
+        initList.clear();
         HashMap<String, String> applyParams = new HashMap<String, String>();
         applyParams.put("pageId", "1");
         doTaskAsync(1095, "/apply/applyGet", applyParams);
@@ -136,6 +138,8 @@ public class UiShenqing extends BaseUiAuth{
         super.onResume();
         if (applyList != null) {
             applyList.clear();
+            // The saved rows go back into the live list, so paging and taps go on from them.
+            applyList.addAll(initList);
         }
         updateApplyList(applyList);
         updateApplyList(initList);

@@ -79,6 +79,8 @@ public class UiShuoshuo extends BaseUiAuth {
 		final HashMap<String, String> arParams = new HashMap<String, String>();
 		// Asks for page 1, so pageId goes back to 1 with it.
 		pageId = 1;
+		// Page 1 comes again, so onResume restores no rows saved at the last pause.
+		initList.clear();
 		arParams.put("pageId", "1");
 		doTaskAsync(1073, "/article/articleList", arParams);
 	}
@@ -96,6 +98,8 @@ public class UiShuoshuo extends BaseUiAuth {
 		super.onResume();
 		if (articleList != null) {
 			articleList.clear();
+			// The saved rows go back into the live list, so paging and taps go on from them.
+			articleList.addAll(initList);
 		}
 		updateArticleList(articleList);
 		updateArticleList(initList);

@@ -64,6 +64,8 @@ public class UiSubscribe extends BaseUiAuth {
 		// order.
 		doTaskAsync(1038, "/columns/myColumns");
 		pageId = 1;
+		// Page 1 comes again, so onResume restores no rows saved at the last pause.
+		initList.clear();
 		final HashMap<String, String> sParams = new HashMap<String, String>();
 		sParams.put("pageId", "1");
 		doTaskAsync(1042, "/subscribe/subscribeList", sParams);
@@ -82,6 +84,8 @@ public class UiSubscribe extends BaseUiAuth {
 		super.onResume();
 		if (subscribeList != null) {
 			subscribeList.clear();
+			// The saved rows go back into the live list, so paging and taps go on from them.
+			subscribeList.addAll(initList);
 		}
 		updateSubscribeList(subscribeList);
 		updateSubscribeList(initList);

@@ -109,6 +109,8 @@ public class UiTuijian extends BaseUiAuth {
 		
 		// Coming back to this screen fetches the first page again, and paging starts over from it.
 		pageId = 1;
+		// Page 1 comes again, so onResume restores no rows saved at the last pause.
+		initList.clear();
 		nextLayout.setVisibility(View.VISIBLE);
 		HashMap<String, String> refereeParams = new HashMap<String, String>();
 		refereeParams.put("pageId", "1");
@@ -127,6 +129,8 @@ public class UiTuijian extends BaseUiAuth {
 		super.onResume();
 		if (refereeList != null) {
 			refereeList.clear();
+			// The saved rows go back into the live list, so paging and taps go on from them.
+			refereeList.addAll(initList);
 		}
 		updateRefereeList(refereeList);
 		updateRefereeList(initList);

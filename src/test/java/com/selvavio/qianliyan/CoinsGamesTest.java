@@ -288,7 +288,7 @@ public class CoinsGamesTest extends AppTestBase {
         ActivityController<UiBingdong> run = Robolectric.buildActivity(UiBingdong.class).setup();
         UiBingdong ui = run.get();
         settle();
-        run.pause().resume();
+        run.pause().resume().pause().resume(); // the second pause keeps the rows too
         assertEquals(2, ((ListView) ui.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals("乙", text(tap(ui, 1), R.id.tpl_list_frozen_text_name));
         tap(ui, 0); // 丙, not frozen, with the panel still open

@@ -292,14 +292,14 @@ public class ColumnsPostsTest extends AppTestBase {
         assertEquals(other[0], awaitStarted(ui, UiPerson.class).getStringExtra("userId"));
     }
 
-    /** Pages on, pauses and resumes (rows kept), then leaves and comes back: page 1, and "next" gives page 2 again. */
+    /** Pages on, pauses and resumes twice (rows kept), then leaves and comes back: page 1, and "next" gives page 2 again. */
     private static void pagesOverPauseAndRestart(ActivityController<? extends Activity> c, int next, int all) {
         ListView list = c.get().findViewById(R.id.list_view);
         View nextButton = c.get().findViewById(next);
         await(() -> list.getAdapter().getCount() == 10);
         nextButton.performClick();
         await(() -> list.getAdapter().getCount() == all);
-        c.pause().resume();
+        c.pause().resume().pause().resume(); // the second pause keeps the rows too
         assertEquals(all, list.getAdapter().getCount());
         c.pause().stop().restart().resume();
         await(() -> list.getAdapter().getCount() == 10);
