@@ -85,8 +85,25 @@ public class UiFloater extends BaseUiAuth {
     private Handler handler = new Handler();                             //计时器
 
     /**
+     * The failure branch of task 1097, for an upload that did not reach the FTP server. Posted to
+     * the UI thread from the upload thread.
+     */
+    private Runnable uploadFailed = new Runnable() {
+        @Override
+        public void run() {
+            hideLoadBar();
+            recordButton.setClickable(true);
+            shakeButton.setClickable(true);
+            mToast = getString(R.string.floater_toast);//屏幕提示
+            toastText.setText(mToast);
+            mToast = getString(R.string.floater_fail);//屏幕提示
+            toast(mToast);
+        }
+    };
+
+    /**
      * Ticks once a second and reposts itself before checking for zero. stopRecord removes the
-     * pending post, so reaching 0 ends the chain.
+     * pending post, so reaching 0 ends the chain; leaving the screen removes it too.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -109,6 +126,7 @@ public class UiFloater extends BaseUiAuth {
      */
     private static final String FTP_UPLOAD_LOADING = "ftp文件正在上传";
     private static final String FTP_UPLOAD_SUCCESS = "ftp文件上传成功";
+    private static final String FTP_UPLOAD_FAIL = "ftp文件上传失败";
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
@@ -160,7 +178,26 @@ public class UiFloater extends BaseUiAuth {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Opens again what onPause closed. On the first start the view is not available yet and
+        // the surface listener opens the camera.
+        if (mTextureView.isAvailable()) {
+            openCamera(mTextureView.getWidth(), mTextureView.getHeight());
+        }
+    }
+
+    @Override
     protected void onPause() {
+        // A clip cut off by leaving is dropped: the countdown stops and the buttons come back as
+        // after a stop, so the user can record again on return.
+        if (isRecording) {
+            isRecording = false;
+            handler.removeCallbacks(runnable);
+            logLayout.setVisibility(View.VISIBLE);
+            shakeButton.setClickable(true);
+            recordButton.setImageResource(R.drawable.video_start);
+        }
         // Runs before super.onPause so the device and recorder are released whenever the screen
         // leaves the foreground.
         closeCamera();
@@ -198,8 +235,8 @@ public class UiFloater extends BaseUiAuth {
                     public void onClick(final DialogInterface dialog, int which) {
                         mToast = getString(R.string.floater_uping);//屏幕提示
                         toastText.setText(mToast);
-                        // Both buttons are re-enabled only when task 1097 reports back in
-                        // onTaskComplete, so no new recording replaces floaterFile during the
+                        // Both buttons are re-enabled only when the upload fails or task 1097
+                        // reports back, so no new recording replaces floaterFile during the
                         // upload.
                         recordButton.setClickable(false);
                         shakeButton.setClickable(false);
@@ -252,11 +289,14 @@ public class UiFloater extends BaseUiAuth {
                                 float num = (float) uploadSize / (float) fize;
                                 int result = (int) (num * 100);
                                 Log.d(TAG, "-----video upload---" + result + "%");
+                            } else if (currentStep.equals(FTP_UPLOAD_FAIL)) {
+                                runOnUiThread(uploadFailed);
                             }
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(uploadFailed);
                 }
             }
         });
@@ -280,6 +320,10 @@ public class UiFloater extends BaseUiAuth {
      * new capture session around its surface.
      */
     private void startRecord() {                                            //开始
+        // Until the camera has opened and the recorder is prepared there is nothing to start.
+        if (mCameraDevice == null || mMediaRecorder == null) {
+            return;
+        }
         isRecording = true;
         logLayout.setVisibility(View.GONE);
         shakeButton.setClickable(false);
@@ -293,7 +337,9 @@ public class UiFloater extends BaseUiAuth {
         } else if (mMediaRecorder != null) {
             mMediaRecorder.reset();
             startPreview();
-            mMediaRecorder.start();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.start();
+            }
         }
     }
 
@@ -316,7 +362,14 @@ public class UiFloater extends BaseUiAuth {
             e.printStackTrace();
         }
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no data was recorded, e.g. a stop right after the start. The
+                // file is unusable, so it is removed and no upload is offered.
+                floaterFile.delete();
+                return;
+            }
         }
         uploadButtonAction();//弹出确认上传框
     }
@@ -328,9 +381,17 @@ public class UiFloater extends BaseUiAuth {
             if (Build.VERSION.SDK_INT <= 22 || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
                 CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
-                // Takes the second entry of the camera id list, so the device must report at least
-                // two cameras.
-                cameraId = manager.getCameraIdList()[1];                                         //设置摄像头
+                // The front camera, which the 270 degree hint below is meant for; the first listed
+                // camera if none faces front.
+                String[] cameraIds = manager.getCameraIdList();
+                cameraId = cameraIds[0];                                         //设置摄像头
+                for (String id : cameraIds) {
+                    Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+                    if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+                        cameraId = id;
+                        break;
+                    }
+                }
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 mVideoSize = SizeUtil.chooseVideoSize(map.getOutputSizes(MediaRecorder.class));    //设置视频大小
@@ -348,14 +409,17 @@ public class UiFloater extends BaseUiAuth {
 
     //设置输出流
     private void startPreview() {
-        // Needs an open device. Called from onOpened, and from startRecord on every recording
-        // after the first.
+        // Needs an open device. Called from onOpened until the first recording, and from
+        // startRecord on every recording after the first.
         if (mCameraDevice == null) {
             return;
         }
         // The recorder must be prepared before getSurface gives a usable surface, so it is
-        // configured before the surfaces are collected.
+        // configured before the surfaces are collected. A failed preparation leaves no recorder.
         setMediaRecorder();
+        if (mMediaRecorder == null) {
+            return;
+        }
 
         SurfaceTexture texture = mTextureView.getSurfaceTexture();
         // Makes the preview stream use mPreviewSize rather than the view's size.
@@ -407,10 +471,13 @@ public class UiFloater extends BaseUiAuth {
         mMediaRecorder.setOrientationHint(270);
         try {
             mMediaRecorder.prepare();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
+            // An unprepared recorder gives no surface and cannot start, so it is dropped; record
+            // then does nothing until the camera is opened again.
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
         }
         mMediaRecorder.setOnInfoListener(mOnInfoListener);
     }
@@ -447,6 +514,13 @@ public class UiFloater extends BaseUiAuth {
     @Override
     public void onNetworkError(int taskId) {
         super.onNetworkError(taskId);
+        if (taskId == 1097) {
+            // As after a reply: the buttons and the prompt come back so the user can record again.
+            recordButton.setClickable(true);
+            shakeButton.setClickable(true);
+            mToast = getString(R.string.floater_toast);//屏幕提示
+            toastText.setText(mToast);
+        }
     }
 
 
@@ -463,9 +537,12 @@ public class UiFloater extends BaseUiAuth {
         @Override
         public void onOpened(CameraDevice camera) {
             // The recorder is prepared as soon as the device opens, so the first press of record
-            // only needs to call start.
+            // only needs to call start. After a recording, a reopen (on resume) leaves the
+            // preparation to the next start, so a clip still waiting for its upload keeps its name.
             mCameraDevice = camera;
-            startPreview();
+            if (firstRecord) {
+                startPreview();
+            }
         }
 
         @Override

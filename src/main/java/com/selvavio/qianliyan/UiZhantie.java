@@ -42,19 +42,32 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Records a 15 second video from the second listed camera, asks whether to upload it over FTP, and
+ * Records a 15 second video from the front camera, asks whether to upload it over FTP, and
  * registers the file name with the server.
  */
 public class UiZhantie extends BaseUiAuth {
     private static final String TAG = "UiZhantie";
     private static final String FTP_UPLOAD_LOADING = "ftp文件正在上传";
     private static final String FTP_UPLOAD_SUCCESS = "ftp文件上传成功";
+    private static final String FTP_UPLOAD_FAIL = "ftp文件上传失败";
     private String mToast, showContent, customerId;
     private Boolean isRecording = false, existPaste = false;
     private Boolean firstRecord = true;
     private MediaRecorder mMediaRecorder;
     private Integer time = 15;
     private Handler handler = new Handler();
+    // The failure branch of task 1004, for an upload that did not reach the FTP server. Posted to
+    // the UI thread from the upload thread.
+    private Runnable uploadFailed = new Runnable() {
+        public void run() {
+            hideLoadBar();
+            recordButton.setClickable(true);
+            showContent = getString(R.string.zhantie_tishi);
+            toastShow.setText(showContent);
+            mToast = getString(R.string.zhantie_shibai);
+            toast(mToast);
+        }
+    };
     private TextView timeShow, toastShow;
     private LinearLayout logLayout;
     private ImageButton pasteButton, recordButton;
@@ -107,7 +120,23 @@ public class UiZhantie extends BaseUiAuth {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Opens again what onPause closed. On the first start the view is not available yet and
+        // the surface listener opens the camera.
+        if (mPreviewTextureView.isAvailable()) openCamera(mPreviewTextureView.getWidth(), mPreviewTextureView.getHeight());
+    }
+
+    @Override
     protected void onPause() {
+        // A clip cut off by leaving is dropped: the countdown stops and the record button comes
+        // back, so the user can record again on return.
+        if (isRecording) {
+            isRecording = false;
+            handler.removeCallbacks(runnable);
+            logLayout.setVisibility(View.VISIBLE);
+            recordButton.setClickable(true);
+        }
         // The camera and recorder are released before the activity is paused, and empty output is
         // removed.
         closeCamera();
@@ -147,12 +176,14 @@ public class UiZhantie extends BaseUiAuth {
     }
 
     private void startRecord() {
+        // Until the camera has opened and the recorder is prepared there is nothing to start.
+        if (mCameraDevice == null || mMediaRecorder == null) return;
         isRecording = true;
         logLayout.setVisibility(View.GONE);
         showContent = getString(R.string.zhantie_shijian);
         timeShow.setText(showContent);
         // Both buttons stay disabled while recording. The record button is re-enabled when the
-        // dialog is cancelled or the upload result arrives.
+        // dialog is cancelled or the upload ends, or when the screen is left while recording.
         pasteButton.setClickable(false);
         recordButton.setClickable(false);    // 禁止继续点击按钮
         time = 15;
@@ -168,7 +199,7 @@ public class UiZhantie extends BaseUiAuth {
             if (mMediaRecorder != null) {
                 mMediaRecorder.reset();
                 startPreview();
-                mMediaRecorder.start();
+                if (mMediaRecorder != null) mMediaRecorder.start();
             }
         }
     }
@@ -201,7 +232,15 @@ public class UiZhantie extends BaseUiAuth {
             e.printStackTrace();
         }
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop(); //停止录像
+            try {
+                mMediaRecorder.stop(); //停止录像
+            } catch (RuntimeException e) {
+                // stop throws when no data was recorded, e.g. back pressed right after the start.
+                // The file is unusable, so it is removed and no upload is offered.
+                pasteFile.delete();
+                recordButton.setClickable(true);
+                return;
+            }
         }
         uploadTieShiDialog();
     }
@@ -254,11 +293,14 @@ public class UiZhantie extends BaseUiAuth {
                                 float num = (float) uploadSize / (float) fize;
                                 int result = (int) (num * 100);
                                 Log.d(TAG, "-----video upload---" + result + "%");
+                            } else if (currentStep.equals(FTP_UPLOAD_FAIL)) {
+                                runOnUiThread(uploadFailed);
                             }
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(uploadFailed);
                 }
             }
         }).start();
@@ -304,9 +346,16 @@ public class UiZhantie extends BaseUiAuth {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
                 // Step 2.0.2 - 进行摄像头操作
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                // Takes the second entry of the camera id list, so at least two cameras must be
-                // listed or this index throws.
-                cameraId = cameraManager.getCameraIdList()[1]; // 前置摄像头
+                // The front camera; the first listed camera if none faces front.
+                String[] cameraIds = cameraManager.getCameraIdList();
+                cameraId = cameraIds[0];
+                for (String id : cameraIds) {
+                    Integer facing = cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+                    if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+                        cameraId = id; // 前置摄像头
+                        break;
+                    }
+                }
                 CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 mPasteSize = SizeUtil.chooseVideoSize(map.getOutputSizes(MediaRecorder.class));
@@ -326,7 +375,9 @@ public class UiZhantie extends BaseUiAuth {
         public void onOpened(CameraDevice camera) {
             mCameraDevice = camera;
             // Step 3.1.1 - 调用startPreview()方法
-            startPreview();
+            // After a recording, a reopen (on resume) leaves the preparation to the next start, so
+            // a clip still waiting for its upload keeps its name.
+            if (firstRecord) startPreview();
         }
         @Override
         public void onError(CameraDevice camera, int error) {
@@ -346,6 +397,8 @@ public class UiZhantie extends BaseUiAuth {
         }
         // Step 3.1.2 - 调用起之前封装的 setMediaRecorder() 方法
         setMediaRecorder();
+        // A failed preparation leaves no recorder.
+        if (mMediaRecorder == null) return;
         SurfaceTexture texture = mPreviewTextureView.getSurfaceTexture();
         // Sizes the preview buffers to the chosen preview size instead of the view size.
         texture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
@@ -422,10 +475,13 @@ public class UiZhantie extends BaseUiAuth {
         mMediaRecorder.setOrientationHint(270); // 重点处理 - 使视频正向
         try {
             mMediaRecorder.prepare();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
+            // An unprepared recorder gives no surface and cannot start, so it is dropped; record
+            // then does nothing until the camera is opened again.
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
         }
         mMediaRecorder.setOnInfoListener(mOnInfoListener);
     }
@@ -469,6 +525,12 @@ public class UiZhantie extends BaseUiAuth {
     @Override
     public void onNetworkError(int task) {
         super.onNetworkError(task);
+        if (task == 1004) {
+            // As after a reply: the record button and the prompt come back.
+            recordButton.setClickable(true);
+            showContent = getString(R.string.zhantie_tishi);
+            toastShow.setText(showContent);
+        }
     }
 
     @Override

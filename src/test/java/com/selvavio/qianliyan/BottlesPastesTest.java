@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -36,6 +37,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.selvavio.stub.Row;
 import com.selvavio.stub.StubServer;
 
+import org.apache.ftpserver.FtpServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,6 +59,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** H6–H10: drift bottles (shake, throw) and pastes (record the intro, points, watch and befriend). */
@@ -226,6 +230,77 @@ public class BottlesPastesTest extends AppTestBase {
         assertEquals(b, apply.get("fromeid"));
         assertEquals(a, apply.get("toid"));
         assertEquals("认识一下", apply.get("content"));
+    }
+
+    @Test
+    public void oneCameraRecordsBottleAndIntroAgainAfterLeavingMidClip() throws Exception {
+        loginAs("13800000001", "secret1");
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadowOf(app().getSystemService(CameraManager.class)).addCamera("0", front);
+        Instrumentation host = new Instrumentation();
+
+        UiFloater bottle = recordScreen("3", UiFloater.class, R.id.floater_texture);
+        bottle.findViewById(R.id.record_btn).performClick();
+        host.callActivityOnPause(bottle);
+        idle(46000); // away for longer than the clip may last
+        host.callActivityOnResume(bottle);
+        idle(0);
+        bottle.findViewById(R.id.record_btn).performClick();
+        File clip = recorded(bottle);
+        bottle.findViewById(R.id.record_btn).performClick();
+        confirm();
+        awaitToast(string(R.string.floater_success));
+        assertEquals(clip.getName(), StubServer.DB.first("floater", f -> true).get("name"));
+
+        UiZhantie intro = recordScreen("2", UiZhantie.class, R.id.texture);
+        intro.findViewById(R.id.record).performClick();
+        host.callActivityOnPause(intro);
+        idle(16000);
+        host.callActivityOnResume(intro);
+        idle(0);
+        intro.findViewById(R.id.record).performClick();
+        clip = recorded(intro);
+        idle(15000);
+        confirm();
+        assertEquals(clip.getName(), awaitStarted(intro, UiPaste.class).getStringExtra("pasteName"));
+    }
+
+    @Test
+    public void failedUploadOrRegistrationLetsBottleAndIntroBeRecordedAgain() throws Exception {
+        loginAs("13800000001", "secret1");
+        UiFloater bottle = recordScreen("3", UiFloater.class, R.id.floater_texture);
+        UiZhantie intro = recordScreen("2", UiZhantie.class, R.id.texture);
+        FtpServer ftp = ReflectionHelpers.getStaticField(StubServer.class, "ftp");
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getStaticField(StubServer.class, "ROUTES");
+        StubServer.Handler bottleCreate = routes.get("/floater/floaterCreate"), introCreate = routes.get("/pastes/pasteCreate");
+        for (boolean ftpDown : new boolean[] {true, false}) {
+            if (ftpDown) {
+                ftp.suspend();
+            } else {
+                routes.put("/floater/floaterCreate", r -> null);
+                routes.put("/pastes/pasteCreate", r -> null);
+            }
+            try {
+                bottle.findViewById(R.id.record_btn).performClick();
+                recorded(bottle);
+                bottle.findViewById(R.id.record_btn).performClick();
+                confirm();
+                intro.findViewById(R.id.record).performClick();
+                recorded(intro);
+                idle(15000);
+                confirm();
+                await(() -> bottle.findViewById(R.id.record_btn).isClickable() && bottle.findViewById(R.id.shake_btn).isClickable()
+                        && intro.findViewById(R.id.record).isClickable());
+            } finally {
+                ftp.resume();
+                routes.put("/floater/floaterCreate", bottleCreate);
+                routes.put("/pastes/pasteCreate", introCreate);
+            }
+            assertEquals(string(R.string.floater_toast), ((TextView) bottle.findViewById(R.id.toast_text)).getText().toString());
+            assertEquals(string(R.string.zhantie_tishi), ((TextView) intro.findViewById(R.id.toast)).getText().toString());
+        }
     }
 
     // ---- device and screen helpers ----
