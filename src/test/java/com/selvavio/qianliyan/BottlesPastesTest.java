@@ -303,6 +303,18 @@ public class BottlesPastesTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void recordPressedBeforeTheCameraIsOpenStartsNothing() throws Exception {
+        loginAs("13800000001", "secret1");
+        UiFloater bottle = Robolectric.buildActivity(UiFloater.class).setup().get();
+        bottle.findViewById(R.id.record_btn).performClick();
+        UiZhantie intro = Robolectric.buildActivity(UiZhantie.class).setup().get();
+        intro.findViewById(R.id.record).performClick();
+        idle(46000);
+        assertEquals(View.VISIBLE, bottle.findViewById(R.id.floater_log).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.zhantie_log).getVisibility());
+    }
+
     // ---- device and screen helpers ----
 
     private static Application app() {
