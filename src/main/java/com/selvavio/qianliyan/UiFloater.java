@@ -472,8 +472,8 @@ public class UiFloater extends BaseUiAuth {
         try {
             mMediaRecorder.prepare();
         } catch (IllegalStateException | IOException e) {
-            // An unprepared recorder gives no surface and cannot start, so it is dropped; record
-            // then does nothing until the camera is opened again.
+            // An unprepared recorder gives no surface and cannot start, so it is dropped; later
+            // presses of record do nothing until the camera is opened again.
             e.printStackTrace();
             mMediaRecorder.release();
             mMediaRecorder = null;
