@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -37,6 +38,7 @@ import com.selvavio.base.BaseUi;
 import com.selvavio.stub.Row;
 import com.selvavio.stub.StubServer;
 
+import org.apache.ftpserver.FtpServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** H6–H10: drift bottles (shake, throw) and pastes (record the intro, points, watch and befriend). */
@@ -324,6 +327,89 @@ public class BottlesPastesTest extends AppTestBase {
         await(() -> marker(near, "2") != null);
         tap(near, "clickMarker", marker(near, "2"));
         awaitToast(string(R.string.paste_yuanliao));
+    }
+
+    @Test
+    public void oneCameraRecordsBottleAndIntroAgainAfterLeavingMidClip() throws Exception {
+        loginAs("13800000001", "secret1");
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadowOf(app().getSystemService(CameraManager.class)).addCamera("0", front);
+        Instrumentation host = new Instrumentation();
+
+        UiFloater bottle = recordScreen("3", UiFloater.class, R.id.floater_texture);
+        bottle.findViewById(R.id.record_btn).performClick();
+        host.callActivityOnPause(bottle);
+        idle(46000); // away for longer than the clip may last
+        host.callActivityOnResume(bottle);
+        idle(0);
+        bottle.findViewById(R.id.record_btn).performClick();
+        File clip = recorded(bottle);
+        bottle.findViewById(R.id.record_btn).performClick();
+        confirm();
+        awaitToast(string(R.string.floater_success));
+        assertEquals(clip.getName(), StubServer.DB.first("floater", f -> true).get("name"));
+
+        UiZhantie intro = recordScreen("2", UiZhantie.class, R.id.texture);
+        intro.findViewById(R.id.record).performClick();
+        host.callActivityOnPause(intro);
+        idle(16000);
+        host.callActivityOnResume(intro);
+        idle(0);
+        intro.findViewById(R.id.record).performClick();
+        clip = recorded(intro);
+        idle(15000);
+        confirm();
+        assertEquals(clip.getName(), awaitStarted(intro, UiPaste.class).getStringExtra("pasteName"));
+    }
+
+    @Test
+    public void failedUploadOrRegistrationLetsBottleAndIntroBeRecordedAgain() throws Exception {
+        loginAs("13800000001", "secret1");
+        UiFloater bottle = recordScreen("3", UiFloater.class, R.id.floater_texture);
+        UiZhantie intro = recordScreen("2", UiZhantie.class, R.id.texture);
+        FtpServer ftp = ReflectionHelpers.getStaticField(StubServer.class, "ftp");
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getStaticField(StubServer.class, "ROUTES");
+        StubServer.Handler bottleCreate = routes.get("/floater/floaterCreate"), introCreate = routes.get("/pastes/pasteCreate");
+        for (boolean ftpDown : new boolean[] {true, false}) {
+            if (ftpDown) {
+                ftp.suspend();
+            } else {
+                routes.put("/floater/floaterCreate", r -> null);
+                routes.put("/pastes/pasteCreate", r -> null);
+            }
+            try {
+                bottle.findViewById(R.id.record_btn).performClick();
+                recorded(bottle);
+                bottle.findViewById(R.id.record_btn).performClick();
+                confirm();
+                intro.findViewById(R.id.record).performClick();
+                recorded(intro);
+                idle(15000);
+                confirm();
+                await(() -> bottle.findViewById(R.id.record_btn).isClickable() && bottle.findViewById(R.id.shake_btn).isClickable()
+                        && intro.findViewById(R.id.record).isClickable());
+            } finally {
+                ftp.resume();
+                routes.put("/floater/floaterCreate", bottleCreate);
+                routes.put("/pastes/pasteCreate", introCreate);
+            }
+            assertEquals(string(R.string.floater_toast), ((TextView) bottle.findViewById(R.id.toast_text)).getText().toString());
+            assertEquals(string(R.string.zhantie_tishi), ((TextView) intro.findViewById(R.id.toast)).getText().toString());
+        }
+    }
+
+    @Test
+    public void recordPressedBeforeTheCameraIsOpenStartsNothing() throws Exception {
+        loginAs("13800000001", "secret1");
+        UiFloater bottle = Robolectric.buildActivity(UiFloater.class).setup().get();
+        bottle.findViewById(R.id.record_btn).performClick();
+        UiZhantie intro = Robolectric.buildActivity(UiZhantie.class).setup().get();
+        intro.findViewById(R.id.record).performClick();
+        idle(46000);
+        assertEquals(View.VISIBLE, bottle.findViewById(R.id.floater_log).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.zhantie_log).getVisibility());
     }
 
     // ---- device and screen helpers ----
