@@ -548,7 +548,9 @@ public class UiRecordd extends BaseUiAuth {
         @Override
         public void onOpened(CameraDevice camera) {
             mCameraDevice = camera;
-            startPreview();
+            // After a recording, a reopen (on resume or a switch) leaves the preparation to the next
+            // start, so a clip still waiting for its upload keeps its name.
+            if (firstRecord) startPreview();
         }
 
         @Override

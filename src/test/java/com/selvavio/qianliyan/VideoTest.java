@@ -505,7 +505,7 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void camera2SwitchReleasesRecorderAndLeavingMidRecordingLetsItRecordAgain() throws Exception {
-        register("13800000001", "secret1", "小明");
+        String id = register("13800000001", "secret1", "小明");
         loginAs("13800000001", "secret1");
         CameraManager cm = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         shadowOf(cm).addCamera("1", cm.getCameraCharacteristics("0"));
@@ -526,5 +526,13 @@ public class VideoTest extends AppTestBase {
         preview(ui);
         record(ui, R.id.record_btn, "mMediaRecorder");
         awaitToast(ui.getString(R.string.recordd_success1));
+        ui.findViewById(R.id.record_btn).performClick();          // another clip, left with its upload dialog up
+        MediaRecorder clip = ReflectionHelpers.getField(ui, "mMediaRecorder");
+        Files.write(new File(shadowOf(clip).getOutputPath()).toPath(), CLIP);
+        ui.findViewById(R.id.record_btn).performClick();
+        c.pause().stop().restart().resume();
+        confirm();                                                 // the recorded clip goes up, not a new empty one
+        await(() -> StubServer.DB.table("video").size() == 2);
+        assertArrayEquals(CLIP, Files.readAllBytes(ftpFile(id, StubServer.DB.table("video").get(1).get("videoname")).toPath()));
     }
 }
