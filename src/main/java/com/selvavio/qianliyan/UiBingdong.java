@@ -127,8 +127,6 @@ public class UiBingdong extends BaseUiAuth {
 		// Every start shows the thaw list from page 1, as the history tab does, with the panel
 		// closed.
 		pageId = 1;
-		// Page 1 comes again, so onResume restores no rows saved at the last pause.
-		initList.clear();
 		iFrozen = false;
 		interactLayout.setVisibility(View.GONE);
 		show = false;
@@ -147,8 +145,7 @@ public class UiBingdong extends BaseUiAuth {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is cleared first, so rows fetched before the pause are not appended twice by
-		// frozenListShow.
+		// The list is refilled from the copy; after a start, the page-1 reply replaces it.
 		if (frozenList != null) {
 			frozenList.clear();
 			// The saved rows go back into the live list, so paging and taps go on from them.
@@ -609,6 +606,8 @@ public class UiBingdong extends BaseUiAuth {
 			break;
             //解冻列表获取与展示
 		case 1084:
+			// Page 1 (again after a start) replaces the rows that onResume restored.
+			if (pageId == 1) frozenList.clear();
 			if (data.getCode().equals("10000")) {
 				try {
 					ArrayList<Frozen> list = (ArrayList<Frozen>) data.getResultList("Frozen");

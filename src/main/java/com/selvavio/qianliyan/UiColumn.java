@@ -103,8 +103,6 @@ public class UiColumn extends BaseUiAuth {
 
 		// Page 1 again, with the next button as on the first start.
 		pageId = 1;
-		// Page 1 comes again, so onResume restores no rows saved at the last pause.
-		initList.clear();
 		nextButton.setTextColor(getResources().getColor(R.color.black));
 		nextButton.setClickable(true);
 		HashMap<String, String> vparams = new HashMap<String, String>();
@@ -124,7 +122,7 @@ public class UiColumn extends BaseUiAuth {
 	protected void onResume() {
 		super.onResume();
 		// onStart runs before onResume and its five requests answer later, so the page-1 videos
-		// arrive after this clear and refill the list.
+		// arrive after this refill and replace the list.
 		if (videoList != null) {
 			videoList.clear();
 			// The saved rows go back into the live list, so paging and taps go on from them.
@@ -188,8 +186,7 @@ public class UiColumn extends BaseUiAuth {
 	private void videoListShow(ArrayList<Video> better) {
 		for (int i = 0; i < better.size(); i++) {
 			Video addVideo = better.get(i);
-			// Skips videos already shown, which relies on Video's equals(); without it, page 1
-			// fetched again in onStart would appear twice.
+			// Skips videos already shown, which relies on Video's equals().
 			if (videoList.contains(addVideo) == false) {
 				videoList.add(addVideo);
 			}
@@ -325,6 +322,8 @@ public class UiColumn extends BaseUiAuth {
 			break;
 
 		case 1012:
+			// Page 1 (again after a start) replaces the rows that onResume restored.
+			if (pageId == 1) videoList.clear();
 			if (message.getCode().equals("10000")) {
 				try {
 					@SuppressWarnings("unchecked")

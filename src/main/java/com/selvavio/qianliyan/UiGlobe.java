@@ -80,8 +80,6 @@ public class UiGlobe extends BaseUiAuth {
         // Back to the column mode and page 1 that the page-1 request below belongs to.
         inUi = "column";
         pageId = 1;
-        // Page 1 comes again, so onResume restores no rows saved at the last pause.
-        initList.clear();
         followButton.setText(getString(R.string.globe_follow));
         followButton.setClickable(true);
         followButton.setTextColor(UiGlobe.this.getResources().getColor(R.color.black));
@@ -276,6 +274,8 @@ public class UiGlobe extends BaseUiAuth {
         ArrayList<Columns> list;
         switch (task) {
             case 1035:       // 专栏列表
+                // Page 1 (again after a start) replaces the rows that onResume restored.
+                if (pageId == 1) columnList.clear();
                 // "10000" is the only code treated as success; any other code goes to the branches
                 // below.
                 if (message.getCode().equals("10000")) {

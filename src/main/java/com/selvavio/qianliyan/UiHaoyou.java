@@ -59,8 +59,6 @@ public class UiHaoyou extends BaseUiAuth {
 
         // 好友列表, from page 1 again on every start
         pageId = 1;
-        // Page 1 comes again, so onResume restores no rows saved at the last pause.
-        initList.clear();
         HashMap<String, String> friendParams = new HashMap<String, String>();
         friendParams.put("pageId", "1");
         // 1046 is the task id onTaskComplete matches on.
@@ -191,6 +189,8 @@ public class UiHaoyou extends BaseUiAuth {
         ArrayList<Customer> list;
         switch (task) {
             case 1046:       // 好友列表
+                // Page 1 (again after a start) replaces the rows that onResume restored.
+                if (pageId == 1) friendList.clear();
                 if (message.getCode().equals("10000")) {
                     try {
                         list = (ArrayList<Customer>) message.getResultList("Customer");

@@ -64,8 +64,6 @@ public class UiJiaoliu extends BaseUiAuth {
 
         // 聊天列表
         pageId = 1;
-        // Page 1 comes again, so onResume restores no rows saved at the last pause.
-        initList.clear();
         HashMap<String, String> chatParams = new HashMap<String, String>();
         chatParams.put("pageId", "1");
         // 1045 is the task id onTaskComplete matches on. Each start requests page 1, and paging
@@ -197,6 +195,8 @@ public class UiJiaoliu extends BaseUiAuth {
         ArrayList<Chat> list;
         switch (task) {
             case 1045:       // 聊天列表
+                // Page 1 (again after a start) replaces the rows that onResume restored.
+                if (pageId == 1) chatList.clear();
                 if (message.getCode().equals("10000")) {
                     try {
                         list = (ArrayList<Chat>) message.getResultList("Chat");

@@ -115,8 +115,6 @@ public class UiJingbi extends BaseUiAuth {
         // Every start shows the reward list from page 1, as the reward tab does, with the panel
         // closed. Grey marks the list tab currently shown.
         pageId = 1;
-        // Page 1 comes again, so onResume restores no rows saved at the last pause.
-        initList.clear();
         iReward = true;
         interactLayout.setVisibility(View.GONE);
         iShow = false;
@@ -508,6 +506,8 @@ public class UiJingbi extends BaseUiAuth {
                 }
                 break;
             case 1089: // 赏金榜
+                // Page 1 (again after a start) replaces the rows that onResume restored.
+                if (pageId == 1) coinsList.clear();
                 if (message.getCode().equals("10000")) {
                     try {
                         ArrayList<Coins> list = (ArrayList<Coins>) message.getResultList("Coins");

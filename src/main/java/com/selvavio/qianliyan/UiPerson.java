@@ -209,8 +209,6 @@ public class UiPerson extends BaseUiAuth {
 		doTaskAsync(1037, "/columns/isColumnist", cParams);
 		
 		evaluateButton.setTextColor(getResources().getColor(R.color.white));
-		// Page 1 comes again, so onResume restores no rows saved at the last pause.
-		initList.clear();
 		evaluateButtonAction();
 	}
 
@@ -1164,6 +1162,8 @@ public class UiPerson extends BaseUiAuth {
 			}
 			break;
 		case 1080:
+			// Page 1 (again after a start) replaces the rows that onResume restored.
+			if (pageId == 1) evaluateList.clear();
 			if (message.getCode().equals("10000")) {
 				try {
 					ArrayList<Evaluate> list = (ArrayList<Evaluate>) message.getResultList("Evaluate");

@@ -120,8 +120,6 @@ public class UiShenqing extends BaseUiAuth{
         // Every start reloads page 1, and the results are merged into applyList by applyShow;
         // paging goes on from there.
         pageId = 1;
-        // Page 1 comes again, so onResume restores no rows saved at the last pause.
-        initList.clear();
         HashMap<String, String> applyParams = new HashMap<String, String>();
         applyParams.put("pageId", "1");
         doTaskAsync(1095, "/apply/applyGet", applyParams);
@@ -332,6 +330,8 @@ public class UiShenqing extends BaseUiAuth{
         super.onTaskComplete(task_id, data);
         switch(task_id){
             case 1095:
+                // Page 1 (again after a start) replaces the rows that onResume restored.
+                if (pageId == 1) applyList.clear();
                 if (data.getCode().equals("10000")) {
                     try {
                         ArrayList<Apply> getList = (ArrayList<Apply>)data.getResultList("Apply");

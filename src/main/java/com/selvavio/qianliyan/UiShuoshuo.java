@@ -79,8 +79,6 @@ public class UiShuoshuo extends BaseUiAuth {
 		final HashMap<String, String> arParams = new HashMap<String, String>();
 		// Asks for page 1, so pageId goes back to 1 with it.
 		pageId = 1;
-		// Page 1 comes again, so onResume restores no rows saved at the last pause.
-		initList.clear();
 		arParams.put("pageId", "1");
 		doTaskAsync(1073, "/article/articleList", arParams);
 	}
@@ -256,6 +254,8 @@ public class UiShuoshuo extends BaseUiAuth {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
 		case 1073:
+			// Page 1 (again after a start) replaces the rows that onResume restored.
+			if (pageId == 1) articleList.clear();
 			// "10000" is the only code treated as success. Any other code takes the else branch.
 			if (message.getCode().equals("10000")) {
 				try {

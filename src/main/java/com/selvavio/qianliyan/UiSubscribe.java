@@ -64,8 +64,6 @@ public class UiSubscribe extends BaseUiAuth {
 		// order.
 		doTaskAsync(1038, "/columns/myColumns");
 		pageId = 1;
-		// Page 1 comes again, so onResume restores no rows saved at the last pause.
-		initList.clear();
 		final HashMap<String, String> sParams = new HashMap<String, String>();
 		sParams.put("pageId", "1");
 		doTaskAsync(1042, "/subscribe/subscribeList", sParams);
@@ -195,6 +193,8 @@ public class UiSubscribe extends BaseUiAuth {
 			}
 			break;
 		case 1042:
+			// Page 1 (again after a start) replaces the rows that onResume restored.
+			if (pageId == 1) subscribeList.clear();
 			if (message.getCode().equals("10000")) {
 				try {
 					ArrayList<Customer> getSubscribeList = (ArrayList<Customer>) message.getResultList("Customer");

@@ -109,8 +109,6 @@ public class UiTuijian extends BaseUiAuth {
 		
 		// Coming back to this screen fetches the first page again, and paging starts over from it.
 		pageId = 1;
-		// Page 1 comes again, so onResume restores no rows saved at the last pause.
-		initList.clear();
 		nextLayout.setVisibility(View.VISIBLE);
 		HashMap<String, String> refereeParams = new HashMap<String, String>();
 		refereeParams.put("pageId", "1");
@@ -394,6 +392,8 @@ public class UiTuijian extends BaseUiAuth {
 		
 		switch (taskId) {
 		case 1060:
+			// Page 1 (again after a start) replaces the rows that onResume restored.
+			if (pageId == 1) refereeList.clear();
 			
 			// "10000" marks success. The log layout is hidden only when the reply belongs to page
 			// 1.
