@@ -56,6 +56,8 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 	 * auto-play timer.
 	 */
 	private Boolean iStart = false;
+	/** True while a finished download waits for the surface to come back before it plays. */
+	private Boolean isLoadWaiting = false;
 	
 	private Button playButton,stopButton,talkButton;
 	private MediaPlayer mediaPlayer;
@@ -183,6 +185,10 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 	@Override
 	public void surfaceCreated(final SurfaceHolder surfaceHolder) {
 		mSurfaceHolder = surfaceHolder;
+		if (isLoadWaiting) {
+			isLoadWaiting = false;
+			handler.post(runnable);
+		}
 	}
 	
 	@Override
@@ -212,8 +218,14 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 	 */
 	private Runnable runnable = new Runnable() { 
 	   public void run() { 
-	        // A download that ends after the screen was left starts no player.
+	        // A download that ends after the screen was closed starts no player. One that ends while
+	        // the surface is gone (the screen was left by the home key or for another screen) waits
+	        // for surfaceCreated.
 	        if (isFinishing()) {
+	        	return;
+	        }
+	        if (mSurfaceHolder == null) {
+	        	isLoadWaiting = true;
 	        	return;
 	        }
 	        handler.postDelayed(this, 1000);// 间隔1秒  

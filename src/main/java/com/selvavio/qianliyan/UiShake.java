@@ -55,13 +55,21 @@ public class UiShake extends BaseUiAuth {
 	private ArrayList<Floater> floatersList = new ArrayList<Floater>();
 
 	private Boolean isShaked = false;
+	/** True while a finished download waits for the surface to come back before it plays. */
+	private Boolean isLoadWaiting = false;
 	private Handler handler = new Handler();
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			// 下载完成后切换到播放界面
-			// A download that ends after the screen is closing shows and plays nothing.
+			// A download that ends after the screen is closing shows and plays nothing. One that ends
+			// while the surface is gone (the screen was left by the home key or for another screen)
+			// waits for surfaceCreated.
 			if (isFinishing()) {
+				return;
+			}
+			if (mSurfaceHolder == null) {
+				isLoadWaiting = true;
 				return;
 			}
 			handler.postDelayed(this, 1000);
@@ -536,6 +544,10 @@ public class UiShake extends BaseUiAuth {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			mSurfaceHolder = holder;
+			if (isLoadWaiting) {
+				isLoadWaiting = false;
+				handler.post(runnable);
+			}
 		}
 
 		@Override

@@ -55,6 +55,8 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 	private String applyTitle, applyContent;
 	/**是否是朋友*/
 	private Boolean isFriend;
+	/** True while a finished download waits for the surface to come back before it plays. */
+	private Boolean isLoadWaiting = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,6 +126,10 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		//初始化SurfaceHolder
 		mSurfaceHolder = surfaceHolder;
+		if (isLoadWaiting) {
+			isLoadWaiting = false;
+			handler.post(runnable);
+		}
 	}
 
 	@Override
@@ -346,8 +352,14 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 		// 不在这里启动新线程
 		@Override
 		public void run() {
-			// A download that ends after the screen is closing shows and plays nothing.
+			// A download that ends after the screen is closing shows and plays nothing. One that ends
+			// while the surface is gone (the screen was left by the home key or for another screen)
+			// waits for surfaceCreated.
 			if (isFinishing()) {
+				return;
+			}
+			if (mSurfaceHolder == null) {
+				isLoadWaiting = true;
 				return;
 			}
 			// Reschedules itself every second before updating the screen; changeShowAction removes

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.selvavio.base.BaseAuth;
 import com.selvavio.base.BaseUi;
@@ -20,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +83,14 @@ public abstract class AppTestBase {
     /** The app's string resource. */
     protected static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Gives the screen's video surface to its callbacks, as a device does once it shows the screen, or takes it away, as leaving does. */
+    protected static void surface(Activity ui, boolean shown) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ui.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            if (shown) cb.surfaceCreated(holder); else cb.surfaceDestroyed(holder);
+        }
     }
 
     /** Waits until the given text is the latest toast. */

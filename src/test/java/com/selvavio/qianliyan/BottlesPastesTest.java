@@ -103,6 +103,7 @@ public class BottlesPastesTest extends AppTestBase {
         assertEquals("漂流瓶的主人：小红", host.getText().toString());
 
         ui.findViewById(R.id.change).performClick();
+        surface(ui, true);
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(videos(), name).toPath()));
 
@@ -159,6 +160,7 @@ public class BottlesPastesTest extends AppTestBase {
         Intent watch = new Intent(app(), UiUser.class).putExtra("userId", b).putExtra("userName", "小明")
                 .putExtra("pasteName", onFtp(b, b + "_3.mp4"));
         UiUser user = Robolectric.buildActivity(UiUser.class, watch).setup().get();
+        surface(user, true);
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         user.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(clip.getName(), awaitStarted(user, UiPaste.class).getStringExtra("pasteName"));
@@ -214,6 +216,7 @@ public class BottlesPastesTest extends AppTestBase {
                 .putExtra("userName", "小红").putExtra("pasteName", name);
         PlayPermission permission = Robolectric.buildActivity(PlayPermission.class, i).setup().get();
         UiUser ui = Robolectric.buildActivity(UiUser.class, awaitStarted(permission, UiUser.class)).setup().get();
+        surface(ui, true);
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         MediaPlayer playing = last();
         int created = players.size();
@@ -267,6 +270,17 @@ public class BottlesPastesTest extends AppTestBase {
         left.pause().stop().destroy();
         awaitLoadedAfterwards(name);
         assertTrue(players.isEmpty());
+        new File(videos(), name).delete();
+        ActivityController<UiUser> home = Robolectric.buildActivity(UiUser.class, watch).setup();
+        surface(home.get(), true);
+        home.pause().stop();                                   // the home key: the surface goes, the screen stays
+        surface(home.get(), false);
+        awaitLoadedAfterwards(name);
+        assertTrue(players.isEmpty());
+        home.restart().resume();
+        surface(home.get(), true);
+        awaitTime(() -> !players.isEmpty() && last().isPlaying());
+        home.pause().stop().destroy();
 
         UiUser ui = Robolectric.buildActivity(UiUser.class, watch).setup().get();
         ui.findViewById(R.id.play).performClick();
@@ -290,6 +304,18 @@ public class BottlesPastesTest extends AppTestBase {
         left.pause().stop().destroy();
         awaitLoadedAfterwards(name);
         assertTrue(players.isEmpty());
+        new File(videos(), name).delete();
+        ActivityController<UiShake> home = Robolectric.buildActivity(UiShake.class).setup();
+        openBottle(home.get(), sensors);
+        surface(home.get(), true);
+        home.pause().stop();                                   // the home key: the surface goes, the screen stays
+        surface(home.get(), false);
+        awaitLoadedAfterwards(name);
+        assertTrue(players.isEmpty());
+        home.restart().resume();
+        surface(home.get(), true);
+        awaitTime(() -> !players.isEmpty() && last().isPlaying());
+        home.pause().stop().destroy();
 
         UiShake ui = Robolectric.buildActivity(UiShake.class).setup().get();
         openBottle(ui, sensors);

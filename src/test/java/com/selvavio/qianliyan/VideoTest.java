@@ -161,6 +161,7 @@ public class VideoTest extends AppTestBase {
     private static UiPlay play(Intent permissionIntent) {
         PlayPermission p = Robolectric.buildActivity(PlayPermission.class, permissionIntent).setup().get();
         UiPlay ui = Robolectric.buildActivity(UiPlay.class, awaitStarted(p, UiPlay.class)).setup().get();
+        surface(ui, true);
         awaitTicking(() -> playing(ui));
         return ui;
     }
@@ -410,6 +411,23 @@ public class VideoTest extends AppTestBase {
         await(() -> handler.hasCallbacks(ReflectionHelpers.getField(ui, "runnable")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(ReflectionHelpers.getField(ui, "mediaPlayer"));
+
+        new File(Environment.getExternalStorageDirectory(), "Qianliyan/Videos/" + v.get("videoname")).delete();
+        ActivityController<UiPlay> home = Robolectric.buildActivity(UiPlay.class, extras(UiPlay.class, "fromUi", "1",
+                "userId", a, "videoId", v.get("id"), "videoName", v.get("videoname"), "upTime", v.get("uptime"))).setup();
+        UiPlay away = home.get();
+        surface(away, true);
+        home.pause().stop();                                   // the home key: the surface goes, the screen stays
+        surface(away, false);
+        Handler awayHandler = ReflectionHelpers.getField(away, "handler");
+        await(() -> awayHandler.hasCallbacks(ReflectionHelpers.getField(away, "runnable")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ReflectionHelpers.getField(away, "mediaPlayer"));
+        home.restart().resume();
+        surface(away, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(playing(away));
+        assertEquals(View.GONE, away.findViewById(R.id.loading).getVisibility());
     }
 
     /** Holds the app's requests (they run one at a time) until the returned latch is counted down. */
