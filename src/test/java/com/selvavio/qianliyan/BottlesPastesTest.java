@@ -272,15 +272,7 @@ public class BottlesPastesTest extends AppTestBase {
         assertTrue(players.isEmpty());
         new File(videos(), name).delete();
         ActivityController<UiUser> home = Robolectric.buildActivity(UiUser.class, watch).setup();
-        surface(home.get(), true);
-        home.pause().stop();                                   // the home key: the surface goes, the screen stays
-        surface(home.get(), false);
-        awaitLoadedAfterwards(name);
-        assertTrue(players.isEmpty());
-        home.restart().resume();
-        surface(home.get(), true);
-        awaitTime(() -> !players.isEmpty() && last().isPlaying());
-        home.pause().stop().destroy();
+        leaveByHomeKeyWhileLoading(home, name);
 
         UiUser ui = Robolectric.buildActivity(UiUser.class, watch).setup().get();
         ui.findViewById(R.id.play).performClick();
@@ -307,15 +299,7 @@ public class BottlesPastesTest extends AppTestBase {
         new File(videos(), name).delete();
         ActivityController<UiShake> home = Robolectric.buildActivity(UiShake.class).setup();
         openBottle(home.get(), sensors);
-        surface(home.get(), true);
-        home.pause().stop();                                   // the home key: the surface goes, the screen stays
-        surface(home.get(), false);
-        awaitLoadedAfterwards(name);
-        assertTrue(players.isEmpty());
-        home.restart().resume();
-        surface(home.get(), true);
-        awaitTime(() -> !players.isEmpty() && last().isPlaying());
-        home.pause().stop().destroy();
+        leaveByHomeKeyWhileLoading(home, name);
 
         UiShake ui = Robolectric.buildActivity(UiShake.class).setup().get();
         openBottle(ui, sensors);
@@ -564,6 +548,19 @@ public class BottlesPastesTest extends AppTestBase {
         await(() -> clip.length() == VIDEO.length);
         Thread.sleep(300);
         idle(2000);
+    }
+
+    /** Leaves the screen by the home key while its clip loads: nothing plays until it and its surface are back. */
+    private void leaveByHomeKeyWhileLoading(ActivityController<? extends Activity> home, String name) throws InterruptedException {
+        surface(home.get(), true);
+        home.pause().stop();                                   // the surface goes, the screen stays
+        surface(home.get(), false);
+        awaitLoadedAfterwards(name);
+        assertTrue(players.isEmpty());
+        home.restart().resume();
+        surface(home.get(), true);
+        awaitTime(() -> !players.isEmpty() && last().isPlaying());
+        home.pause().stop().destroy();
     }
 
     /** Every player but the last one is released, and the last one plays. */
