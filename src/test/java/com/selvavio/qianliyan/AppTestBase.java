@@ -85,9 +85,9 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Gives the screen's video surface to its callbacks, as a device does once it shows the screen, or takes it away, as leaving does. */
-    protected static void surface(Activity ui, boolean shown) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ui.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+    /** Gives the screen's SurfaceView its surface, as a device does once it shows the screen, or takes it away, as leaving does. */
+    protected static void surface(Activity ui, int surfaceViewId, boolean shown) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ui.findViewById(surfaceViewId)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
             if (shown) cb.surfaceCreated(holder); else cb.surfaceDestroyed(holder);
         }

@@ -103,7 +103,7 @@ public class BottlesPastesTest extends AppTestBase {
         assertEquals("漂流瓶的主人：小红", host.getText().toString());
 
         ui.findViewById(R.id.change).performClick();
-        surface(ui, true);
+        surface(ui, R.id.surfaceView, true);
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(videos(), name).toPath()));
 
@@ -160,7 +160,7 @@ public class BottlesPastesTest extends AppTestBase {
         Intent watch = new Intent(app(), UiUser.class).putExtra("userId", b).putExtra("userName", "小明")
                 .putExtra("pasteName", onFtp(b, b + "_3.mp4"));
         UiUser user = Robolectric.buildActivity(UiUser.class, watch).setup().get();
-        surface(user, true);
+        surface(user, R.id.surfaceView, true);
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         user.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(clip.getName(), awaitStarted(user, UiPaste.class).getStringExtra("pasteName"));
@@ -216,7 +216,7 @@ public class BottlesPastesTest extends AppTestBase {
                 .putExtra("userName", "小红").putExtra("pasteName", name);
         PlayPermission permission = Robolectric.buildActivity(PlayPermission.class, i).setup().get();
         UiUser ui = Robolectric.buildActivity(UiUser.class, awaitStarted(permission, UiUser.class)).setup().get();
-        surface(ui, true);
+        surface(ui, R.id.surfaceView, true);
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         MediaPlayer playing = last();
         int created = players.size();
@@ -552,13 +552,13 @@ public class BottlesPastesTest extends AppTestBase {
 
     /** Leaves the screen by the home key while its clip loads: nothing plays until it and its surface are back. */
     private void leaveByHomeKeyWhileLoading(ActivityController<? extends Activity> home, String name) throws InterruptedException {
-        surface(home.get(), true);
+        surface(home.get(), R.id.surfaceView, true);
         home.pause().stop();                                   // the surface goes, the screen stays
-        surface(home.get(), false);
+        surface(home.get(), R.id.surfaceView, false);
         awaitLoadedAfterwards(name);
         assertTrue(players.isEmpty());
         home.restart().resume();
-        surface(home.get(), true);
+        surface(home.get(), R.id.surfaceView, true);
         awaitTime(() -> !players.isEmpty() && last().isPlaying());
         home.pause().stop().destroy();
     }

@@ -23,8 +23,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,7 +158,7 @@ public class VideoTest extends AppTestBase {
     private static UiPlay play(Intent permissionIntent) {
         PlayPermission p = Robolectric.buildActivity(PlayPermission.class, permissionIntent).setup().get();
         UiPlay ui = Robolectric.buildActivity(UiPlay.class, awaitStarted(p, UiPlay.class)).setup().get();
-        surface(ui, true);
+        surface(ui, R.id.surfaceView, true);
         awaitTicking(() -> playing(ui));
         return ui;
     }
@@ -192,9 +189,7 @@ public class VideoTest extends AppTestBase {
         String id = register("13800000001", "secret1", "小明");
         loginAs("13800000001", "secret1");
         UiRecord ui = Robolectric.buildActivity(UiRecord.class, extras(UiRecord.class, "fromUi", "0")).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ui.findViewById(R.id.surfaceview))
-                .getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+        surface(ui, R.id.surfaceview, true);
         await(() -> ReflectionHelpers.getField(ui, "startLat") != null);
         record(ui, R.id.btnStartStop, "mRecorder");
         awaitToast(ui.getString(R.string.recordd_success1));
@@ -416,15 +411,15 @@ public class VideoTest extends AppTestBase {
         ActivityController<UiPlay> home = Robolectric.buildActivity(UiPlay.class, extras(UiPlay.class, "fromUi", "1",
                 "userId", a, "videoId", v.get("id"), "videoName", v.get("videoname"), "upTime", v.get("uptime"))).setup();
         UiPlay away = home.get();
-        surface(away, true);
+        surface(away, R.id.surfaceView, true);
         home.pause().stop();                                   // the home key: the surface goes, the screen stays
-        surface(away, false);
+        surface(away, R.id.surfaceView, false);
         Handler awayHandler = ReflectionHelpers.getField(away, "handler");
         await(() -> awayHandler.hasCallbacks(ReflectionHelpers.getField(away, "runnable")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(ReflectionHelpers.getField(away, "mediaPlayer"));
         home.restart().resume();
-        surface(away, true);
+        surface(away, R.id.surfaceView, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(playing(away));
         assertEquals(View.GONE, away.findViewById(R.id.loading).getVisibility());
@@ -475,9 +470,7 @@ public class VideoTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(ReflectionHelpers.<Boolean>getField(ui, "isRecording"));
             assertEquals(ui.getString(R.string.record_shijian), shown(ui, R.id.time_text));
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ui.findViewById(R.id.surfaceview))
-                    .getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+            surface(ui, R.id.surfaceview, true);
             breakFtp(id, true);
             record(ui, R.id.btnStartStop, "mRecorder");
             awaitToast(ui.getString(R.string.record_upfail));
