@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2–A6: register, log in, log out, leave, the login guard and the bottom tabs. */
+/** Register, log in, log out, leave, the login guard and the bottom tabs. */
 public class AccountTest extends AppTestBase {
 
     private UiRegister fillRegister(String account, String passA, String passB, String nickname) {

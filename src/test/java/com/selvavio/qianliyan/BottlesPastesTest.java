@@ -66,7 +66,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** H6–H10: drift bottles (shake, throw) and pastes (record the intro, points, watch and befriend). */
+/** Drift bottles (shake, throw) and pastes (record the intro, points, watch and befriend). */
 @Config(shadows = {CameraShadows.CameraDevice.class, CameraShadows.CaptureSession.class})
 public class BottlesPastesTest extends AppTestBase {
 

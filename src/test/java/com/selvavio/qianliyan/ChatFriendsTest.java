@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
-/** F1–F8: chat with non-friends and friends, history, friends, conversations, requests, invites, recommendations. */
+/** Chat with non-friends and friends, history, friends, conversations, requests, invites, recommendations. */
 public class ChatFriendsTest extends AppTestBase {
 
     private static final String PA = "13800000001", PB = "13800000002", PW = "secret1";

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H1–H5: coin lists, stealing, freezing, freeze lists and thawing, the hamster game; two users A and B. */
+/** Coin lists, stealing, freezing, freeze lists and thawing, the hamster game; two users A and B. */
 public class CoinsGamesTest extends AppTestBase {
 
     private static final String A = "13800000001", B = "13800000002", C = "13800000003", PASS = "secret1";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** G1–G6: columns, following, my column, short posts and the barrage wall, with two users. */
+/** Columns, following, my column, short posts and the barrage wall, with two users. */
 public class ColumnsPostsTest extends AppTestBase {
 
     private static final String PASS = "secret1";

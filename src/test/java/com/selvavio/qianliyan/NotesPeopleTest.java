@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E1–E7: newest users, address search, my notes, new notes, reminders, notes around me, another user's space. */
+/** Newest users, address search, my notes, new notes, reminders, notes around me, another user's space. */
 public class NotesPeopleTest extends AppTestBase {
 
     private String me, bob, cat;

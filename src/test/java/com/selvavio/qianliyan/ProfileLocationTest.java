@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** B1–B7 (UiMine, UiMood, update) and C1–C5 (location permission, UiLocation, UiQuanxian, services). */
+/** The profile (UiMine, UiMood, update) and the location (location permission, UiLocation, UiQuanxian, services). */
 public class ProfileLocationTest extends AppTestBase {
 
     private String sid, id;

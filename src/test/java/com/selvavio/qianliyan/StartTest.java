@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** A1: the launcher, as the manifest names it, opens the login screen. */
+/** The launcher, as the manifest names it, opens the login screen. */
 public class StartTest extends AppTestBase {
 
     @Test

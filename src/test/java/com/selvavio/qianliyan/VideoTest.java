@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** D1–D7: record and upload, the video map, play, tip, footprints, answer a "want to see". */
+/** Record and upload, the video map, play, tip, footprints, answer a "want to see". */
 @Config(shadows = {CameraShadows.CameraDevice.class, CameraShadows.CaptureSession.class})
 public class VideoTest extends AppTestBase {
 

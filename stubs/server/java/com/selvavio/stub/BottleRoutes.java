@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not part of the app): video bottles (/floater/*), the intro
- * video (/pastes/*) and the points it is pasted at (/points/*), see ENDPOINTS.md.
+ * video (/pastes/*) and the points it is pasted at (/points/*).
  * Tables: floater (name, customerid, customername), pastes (customerid, pastename),
  * points (customerid, customername, pastename, latitude, longitude).
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not part of the app): messages (/talk/*), conversation records
- * and friendships (/chat/*) and friend requests (/apply/*), see ENDPOINTS.md.
+ * and friendships (/chat/*) and friend requests (/apply/*).
  * Tables: talk (fromid, toid, mold, message), chat (a, b, mold, topic, topicid), friend (a, b),
  * apply (fromeid, toid, content, status).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (not part of the app): paths of one area (see ENDPOINTS.md):
+ * Stand-in for the app's backend (not part of the app): paths of one area:
  * columns and their subscriptions, articles and barrages.
  */
 package com.selvavio.stub;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not part of the app): coins (tips and thefts), freezes and the
- * hamster game, see ENDPOINTS.md. Tables: coins (fromid, toid, number, reward), frozen (fromid,
+ * hamster game. Tables: coins (fromid, toid, number, reward), frozen (fromid,
  * toid, thawed, paid, paidtime), hamster (customerid, pass).
  */
 package com.selvavio.stub;

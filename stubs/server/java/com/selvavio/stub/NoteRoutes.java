@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (not part of the app): the four kinds of notes pinned on the
- * map (request / know / ask / place, see ENDPOINTS.md), all registered by one loop.
+ * map (request / know / ask / place), all registered by one loop.
  */
 package com.selvavio.stub;
 
