@@ -86,7 +86,7 @@ public class BaseUiAuth extends BaseUi {
                             rBundle.putString("fromUi", "0");
                             // API 21–22 opens UiRecordd, 23 and up opens RecordPermission, and 20
                             // and below opens UiRecord; all receive fromUi "0".
-                            if (android.os.Build.VERSION.SDK_INT > 20) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     forward(RecordPermission.class, rBundle);
                                 }else {
