@@ -33,10 +33,10 @@ public class ApplyList extends BaseList {
     private String showUptime;
     private Integer faceId;
 
-    public ApplyList(BaseUi ui, ArrayList<Apply> listt) {
+    public ApplyList(BaseUi ui, ArrayList<Apply> list) {
         this.ui = ui;
         inflater = LayoutInflater.from(this.ui);
-        applyList = listt;
+        applyList = list;
     }
 
     @Override

@@ -23,10 +23,10 @@ public class EvaluateList extends BaseList {
     private String showContent;
     private String showTime;
 
-    public EvaluateList(BaseUi ui, ArrayList<Evaluate> listt) {
+    public EvaluateList(BaseUi ui, ArrayList<Evaluate> list) {
         this.ui = ui;
         inflater = LayoutInflater.from(this.ui);
-        evaluateList = listt;
+        evaluateList = list;
     }
 
     @Override
