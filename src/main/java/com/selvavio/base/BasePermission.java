@@ -89,11 +89,11 @@ public abstract class BasePermission extends AppCompatActivity {
 
 	/**
 	 * 跳转Activity
-	 * @param class1
+	 * @param classObj
 	 */
-	public void forward(Class<?> class1, Bundle bundle){
+	public void forward(Class<?> classObj, Bundle bundle){
 		Intent intent = new Intent();
-		intent.setClass(this, class1);
+		intent.setClass(this, classObj);
 		if (bundle != null) intent.putExtras(bundle);
 		startActivity(intent);
 	}

@@ -63,11 +63,11 @@ public class SharePermission extends AppCompatActivity{
 
 	/**
 	 * 跳转Activity
-	 * @param class1
+	 * @param classObj
 	 */
-	public void forward(Class<?> class1, Bundle bundle){
+	public void forward(Class<?> classObj, Bundle bundle){
 		Intent intent = new Intent();
-		intent.setClass(this, class1);
+		intent.setClass(this, classObj);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
