@@ -149,12 +149,12 @@ public abstract class BasePermission extends AppCompatActivity {
 
 	/**
 	 * 提示用户去应用设置界面手动开启权限
-	 * @param mode 被拒绝的权限在 permissions 中的位置
+	 * @param index 被拒绝的权限在 permissions 中的位置
 	 */
-	private void showDialogTipUserGoToAppSettting(int mode) {
+	private void showDialogTipUserGoToAppSettting(int index) {
 
-		dialog = new AlertDialog.Builder(this).setTitle(settingTexts[mode][0])
-				.setMessage(settingTexts[mode][1]).setPositiveButton("立即开启",
+		dialog = new AlertDialog.Builder(this).setTitle(settingTexts[index][0])
+				.setMessage(settingTexts[index][1]).setPositiveButton("立即开启",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
