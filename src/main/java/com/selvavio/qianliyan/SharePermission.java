@@ -192,10 +192,11 @@ public class SharePermission extends AppCompatActivity{
 		if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			// 检查权限是否已经获取
-			int i = ContextCompat.checkSelfPermission(this, permissions[0]);
-			int j = ContextCompat.checkSelfPermission(this, permissions[1]);
+			int checkSendSMSPermission = ContextCompat.checkSelfPermission(this, permissions[0]);
+			int checkGetContactsPermission = ContextCompat.checkSelfPermission(this, permissions[1]);
 			// 如果都成功则跳转
-			if (i == PackageManager.PERMISSION_GRANTED && j == PackageManager.PERMISSION_GRANTED) {
+			if (checkSendSMSPermission == PackageManager.PERMISSION_GRANTED &&
+					checkGetContactsPermission == PackageManager.PERMISSION_GRANTED) {
 
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
