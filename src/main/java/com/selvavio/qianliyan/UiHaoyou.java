@@ -105,7 +105,7 @@ public class UiHaoyou extends BaseUiAuth {
         params.putString("fromUi", "1");
         // API 23 is where Android runtime permissions begin. From there the share goes through
         // SharePermission; below it, straight to UiShare. Both receive fromUi "1".
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             forward(SharePermission.class, params);
         } else {
             forward(UiShare.class, params);
