@@ -724,8 +724,8 @@ public class UiLiaoliao extends BaseUiAuth {
 			params.putString("requestId", bundleId);
 			// API 23 and above goes through RecordPermission first, API 21–22 opens UiRecordd, and
 			// API 20 and below opens UiRecord.
-			if (Build.VERSION.SDK_INT > 20) {
-				if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					forward(RecordPermission.class, params);
 				} else {
 					forward(UiRecordd.class, params);
