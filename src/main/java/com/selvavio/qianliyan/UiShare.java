@@ -335,7 +335,7 @@ public class UiShare extends BaseUiAuth{
             	Bundle params = new Bundle();
                 params.putString("fromUi","0");
                 // API 21 and above goes to UiRecordd, lower levels to UiRecord.
-                if(android.os.Build.VERSION.SDK_INT > 20){
+                if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH){
                     forward(UiRecordd.class, params);
                 }else{
                     forward(UiRecord.class, params);
