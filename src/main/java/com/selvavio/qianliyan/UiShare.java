@@ -147,12 +147,12 @@ public class UiShare extends BaseUiAuth{
      * Returns false until the first SMS has been sent, because nameList stays null until then.
      */
     public boolean isExisted(String name){
-        boolean z = false;
+        boolean existed = false;
         if(nameList != null){
             if(nameList.contains(name))
-                z = true;
+                existed = true;
         }
-        return z;
+        return existed;
     }
     private void sendSms(String phoneNumber) {
         try {
