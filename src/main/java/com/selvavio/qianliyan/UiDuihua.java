@@ -712,13 +712,13 @@ public class UiDuihua extends BaseUiAuth {
 	private void initMapClickEvent() {
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi mapPoi) {
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(arg0);
+			public void onMapClick(LatLng latLng) {
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 				mBaiduMap.animateMapStatus(u);
 			}
 		});
