@@ -1140,8 +1140,8 @@ public class UiLiaoliao extends BaseUiAuth {
 						// previous lastId.
 						lastId = list.get(list.size()-1).getId();
 						updateTalkList(list);
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					isUpdate = false;
