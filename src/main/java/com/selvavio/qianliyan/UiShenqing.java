@@ -369,8 +369,8 @@ public class UiShenqing extends BaseUiAuth{
             case 1056:
                 if (data.getCode().equals("10000")) {
                     try {
-                        Customer data2 = (Customer)data.getResult("Customer");
-                        showApplyCustomer(data2);
+                        Customer applyer = (Customer)data.getResult("Customer");
+                        showApplyCustomer(applyer);
                     } catch (Exception e) {
                         Log.d(TAG, e.toString());
                     }
