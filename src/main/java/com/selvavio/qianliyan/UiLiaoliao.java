@@ -1038,8 +1038,8 @@ public class UiLiaoliao extends BaseUiAuth {
 			case 1102: // autographView
 				if (message.getCode().equals("10000")) {
 					try {
-						Autograph myAu = (Autograph) message.getResult("Autograph");
-						showContent = userName + "的简介:" + myAu.getContent();	
+						Autograph autographData = (Autograph) message.getResult("Autograph");
+						showContent = userName + "的简介:" + autographData.getContent();	
 						contentText.setText(showContent);
 					} catch (Exception e) {
 						Log.d(TAG, e.toString());
