@@ -56,7 +56,7 @@ public class UiDuihua extends BaseUiAuth {
 	private Boolean isPaused = false;
 
 	// 生成数据
-	private Integer preInt = 0;
+	private Integer lastPosition = 0;
 	private Integer faceId = 0;
 	private Integer quotaCount;
 	private Integer coinsCount;
@@ -672,11 +672,11 @@ public class UiDuihua extends BaseUiAuth {
 		}
 
 		// The adapter is rebuilt over the merged list, then the view scrolls to its last index.
-		// For example, 8 messages put preInt at 7.
+		// For example, 8 messages put lastPosition at 7.
 		talkAdapter = new TalkList(this, this.talkList);
 		mListView.setAdapter(talkAdapter);
-		preInt = talkList.size() - 1;
-		mListView.smoothScrollToPosition(preInt);
+		lastPosition = talkList.size() - 1;
+		mListView.smoothScrollToPosition(lastPosition);
 	}
 
 	private void customerMapAction(Customer userData) {
