@@ -117,9 +117,9 @@ public class UiJiaoliu extends BaseUiAuth {
         pageId += 1;
         String page = Integer.toString(pageId);
         // 聊天列表
-        HashMap<String, String> friendParams = new HashMap<String, String>();
-        friendParams.put("pageId", page);
-        doTaskAsync(1045, "/chat/chatList", friendParams);
+        HashMap<String, String> chatParams = new HashMap<String, String>();
+        chatParams.put("pageId", page);
+        doTaskAsync(1045, "/chat/chatList", chatParams);
 
     }
 
