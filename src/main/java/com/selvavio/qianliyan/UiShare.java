@@ -212,7 +212,7 @@ public class UiShare extends BaseUiAuth{
 
         Matcher matcher2 = pattern2.matcher(inputStr);
 
-        // Both patterns must match the whole string and allow exactly 11 digits. Any country
+        // Either pattern must match the whole string; both allow exactly 11 digits. Any country
         // prefix or extra character is rejected.
         if (matcher.matches() || matcher2.matches()) {
 
