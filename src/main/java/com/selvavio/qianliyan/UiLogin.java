@@ -43,8 +43,8 @@ public class UiLogin extends BaseUi {
         registerButton = (Button) findViewById(R.id.register_submit);
         loginButton.setOnClickListener(mOnClickListener);
         registerButton.setOnClickListener(mOnClickListener);
-        boolean hash = settings.getBoolean("remember", false);
-        if (hash) {
+        boolean remember = settings.getBoolean("remember", false);
+        if (remember) {
             mEditAccount.setText(settings.getString("account", ""));
             mEditPass.setText(getIntent().getStringExtra("password"));
         }
