@@ -120,8 +120,8 @@ public class UiLogin extends BaseUi {
                             Bundle params = new Bundle();
                             params.putString("fromUi", "0");
                             if (secondTime) {
-                                if (android.os.Build.VERSION.SDK_INT > 20) {
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                         this.forward(RecordPermission.class, params);
                                     } else {
                                         this.forward(UiRecordd.class, params);
@@ -130,7 +130,7 @@ public class UiLogin extends BaseUi {
                                     this.forward(UiRecord.class, params);
                                 }
                             } else {
-                                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     this.forward(LocationPermission.class);
                                 } else {
                                     this.forward(UiVideos.class);
