@@ -158,7 +158,7 @@ public class UiFoot extends BaseUiAuth {
         Bundle params = new Bundle();
         params.putString("fromUi", "12");
         // API 21 and above goes to UiRecordd, older levels to UiRecord.
-        if (android.os.Build.VERSION.SDK_INT > 20){
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH){
             forward(UiRecordd.class, params);//进入录制界面
         }else {
             forward(UiRecord.class, params);//进入录制界面
@@ -266,7 +266,7 @@ public class UiFoot extends BaseUiAuth {
                         params.putString("upTime", footTime);
                         // API 23 and above goes through PlayPermission, the level where runtime
                         // permissions start.
-                        if (Build.VERSION.SDK_INT >= 23){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             forward(PlayPermission.class, params);//进入副播放也面
                         }else {
                             forward(UiPlay.class, params);//进入副播放也面
@@ -340,7 +340,7 @@ public class UiFoot extends BaseUiAuth {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Bundle params = new Bundle();
             params.putString("fromUi", "0");
-            if (android.os.Build.VERSION.SDK_INT > 20){
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH){
                 forward(UiRecordd.class, params);//进入录制界面
             }else {
                 forward(UiRecord.class, params);//进入录制界面
