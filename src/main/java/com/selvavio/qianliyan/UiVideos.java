@@ -409,7 +409,7 @@ public class UiVideos extends BaseUiAuth {
         params.putString("fromUi", "0");
         // On API 23 and above the flow goes through PlayPermission with fromUi "0"; the play
         // dialog sends "1" and zhantie sends "2" to RecordPermission.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             forward(PlayPermission.class, params);
         }else{
             forward(UiShake.class);
@@ -419,7 +419,7 @@ public class UiVideos extends BaseUiAuth {
     private void zhantieButtonAction() {
         mToast = getString(R.string.videos_zhanshi);
         toast(mToast);
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             Bundle params = new Bundle();
             params.putString("fromUi", "2");
             forward(RecordPermission.class, params);
@@ -476,7 +476,7 @@ public class UiVideos extends BaseUiAuth {
                         params.putString("videoLatitude", videoLatitude);
                         params.putString("videoLongitude", videoLongitude);
                         params.putString("upTime", vTime);
-                        if(Build.VERSION.SDK_INT >= 23){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             forward(PlayPermission.class, params);
                         }else{
                             forward(UiPlay.class, params);
