@@ -1645,7 +1645,7 @@ public class UiSearch extends BaseUiAuth {
                                 params.putString("videoLatitude", videoLatitude);
                                 params.putString("videoLongitude", videoLongitude);
                                 params.putString("upTime", videoTime);
-                                if (Build.VERSION.SDK_INT >= 23){   //6.0系统版本
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){   //6.0系统版本
                                     forward(PlayPermission.class,params);
                                 }else{  //其他版本
                                     forward(UiPlay.class,params);
