@@ -142,8 +142,8 @@ public class UiFoot extends BaseUiAuth {
         pageId = pageId+1;
         searchPage = pageId.toString();
         if (footMarkerList != null){
-            for (Marker maker:footMarkerList){
-                maker.remove();
+            for (Marker marker:footMarkerList){
+                marker.remove();
             }
             footMarkerList.clear();
         }
