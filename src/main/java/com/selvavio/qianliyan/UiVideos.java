@@ -239,8 +239,8 @@ public class UiVideos extends BaseUiAuth {
         videoParams.put("pageId", "1");
         // Runs on every start, not only the first, so page 1 is requested again each time the
         // screen returns to the foreground; the markers shown and the page count start over.
-        for (Marker maker : videoMarkerList) {
-            maker.remove();
+        for (Marker marker : videoMarkerList) {
+            marker.remove();
         }
         videoMarkerList.clear();
         pageId = 1;
@@ -536,8 +536,8 @@ public class UiVideos extends BaseUiAuth {
         if (videoMarkerList != null) {
             // Markers are removed from the map as well as from the list; clearing only the list
             // would leave them drawn.
-            for (Marker maker : videoMarkerList) {
-                maker.remove();
+            for (Marker marker : videoMarkerList) {
+                marker.remove();
             }
             videoMarkerList.clear();
         }
@@ -554,8 +554,8 @@ public class UiVideos extends BaseUiAuth {
     private void updateButtonAction(){
 //                        清空标记内一切要素
         if (videoMarkerList != null) {
-            for (Marker maker : videoMarkerList) {
-                maker.remove();
+            for (Marker marker : videoMarkerList) {
+                marker.remove();
             }
             videoMarkerList.clear();
         }
