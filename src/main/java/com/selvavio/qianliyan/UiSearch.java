@@ -300,8 +300,8 @@ public class UiSearch extends BaseUiAuth {
         mToast = getString(R.string.search_meikan);
         toast(mToast);
         if (preMarkerList != null) {    //删除标记
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -320,8 +320,8 @@ public class UiSearch extends BaseUiAuth {
         mToast = getString(R.string.search_meishi);
         toast(mToast);
         if (preMarkerList != null) {    //删除标记
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -340,8 +340,8 @@ public class UiSearch extends BaseUiAuth {
         mToast = getString(R.string.search_meiwen);
         toast(mToast);
         if (preMarkerList != null) {    //删除标记
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -360,8 +360,8 @@ public class UiSearch extends BaseUiAuth {
         mToast = getString(R.string.search_meiqu);
         toast(mToast);
         if (preMarkerList != null) {    //删除标记
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -379,8 +379,8 @@ public class UiSearch extends BaseUiAuth {
     private void doNewAction() {
         if (actionModule.equals("1")){
             if (requestMarkerList != null) {    //移除标记
-                for (Marker maker : requestMarkerList) {
-                    maker.remove();
+                for (Marker marker : requestMarkerList) {
+                    marker.remove();
                 }
                 requestMarkerList.clear();
             }
@@ -391,8 +391,8 @@ public class UiSearch extends BaseUiAuth {
             doTaskAsync(1017, "/request/minesRequests", requestParams);
         }else if(actionModule.equals("2")){
             if (knowMarkerList != null) {    //移除标记
-                for (Marker maker : knowMarkerList) {
-                    maker.remove();
+                for (Marker marker : knowMarkerList) {
+                    marker.remove();
                 }
                 knowMarkerList.clear();
             }
@@ -403,8 +403,8 @@ public class UiSearch extends BaseUiAuth {
             doTaskAsync(1031, "/know/minesKnows", knowParams);
         }else if(actionModule.equals("3")){
             if (askMarkerList != null) {    //移除标记
-                for (Marker maker : askMarkerList) {
-                    maker.remove();
+                for (Marker marker : askMarkerList) {
+                    marker.remove();
                 }
                 askMarkerList.clear();
             }
@@ -415,8 +415,8 @@ public class UiSearch extends BaseUiAuth {
             doTaskAsync(1022, "/ask/minesAsks", askParams);
         }else{
             if (placeMarkerList != null) {    //移除标记
-                for (Marker maker : placeMarkerList) {
-                    maker.remove();
+                for (Marker marker : placeMarkerList) {
+                    marker.remove();
                 }
                 placeMarkerList.clear();
             }
@@ -532,8 +532,8 @@ public class UiSearch extends BaseUiAuth {
             setGameShow(false);
         }
         if (userMarkerList != null) {
-            for (Marker maker : userMarkerList) {
-                maker.remove();
+            for (Marker marker : userMarkerList) {
+                marker.remove();
             }
             userMarkerList.clear();
         }
@@ -626,8 +626,8 @@ public class UiSearch extends BaseUiAuth {
                 }
                 geoPage = 1;    //数据重置
                 if (userMarkerList != null) {
-                    for (Marker maker : userMarkerList) {
-                        maker.remove();
+                    for (Marker marker : userMarkerList) {
+                        marker.remove();
                     }
                     userMarkerList.clear();
                 }
@@ -751,8 +751,8 @@ public class UiSearch extends BaseUiAuth {
      */
     private void geoMarkAction(Marker clickMarker){
         if (userMarkerList != null) {
-            for (Marker maker : userMarkerList) {
-                maker.remove();
+            for (Marker marker : userMarkerList) {
+                marker.remove();
             }
             userMarkerList.clear();
         }
