@@ -594,7 +594,7 @@ public class UiVideos extends BaseUiAuth {
 //            通过图标，经纬度，地图层级创建Overlay
             overlayOptions = new MarkerOptions().position(vLL).icon(videoBD).zIndex(5);
 //            添加覆盖物并取得标注
-            Marker marker = (Marker)(Marker)mBaiduMap.addOverlay(overlayOptions);
+            Marker marker = (Marker)mBaiduMap.addOverlay(overlayOptions);
 //            在标注中保存视频详情
             Bundle params = new Bundle();
             // Only ids, name and time are stored; the position is read back from the marker
