@@ -455,7 +455,7 @@ public class UiVideos extends BaseUiAuth {
         if (userId.equals(mineId)) {
             mMessage = "是否播放在此处拍摄的实景视频？";
         } else {
-            // userName is set only by showCeaterPopup, so it names the last creator whose profile
+            // userName is set only by showCreatorPopup, so it names the last creator whose profile
             // loaded.
             mMessage = "是否播放此处“" + userName + "”拍摄的实景视频？";
         }
@@ -678,7 +678,7 @@ public class UiVideos extends BaseUiAuth {
     }
 
 //    展示视频拍摄者信息弹窗
-    private void showCeaterPopup(Customer user) {
+    private void showCreatorPopup(Customer user) {
 //        初始化弹层展示内容
         userName = user.getNickname();
         // Records the creator's name for the play and space dialogs before drawing the popup.
@@ -770,7 +770,7 @@ public class UiVideos extends BaseUiAuth {
                     try {
                         Customer user = (Customer) message.getResult("Customer");
 //                      弹出展示视频拍摄者信息
-                        showCeaterPopup(user);
+                        showCreatorPopup(user);
                     }catch(Exception e){
                         Log.d(TAG, "错误信息：" + e.toString());
                     }
