@@ -586,9 +586,9 @@ public class UiVideos extends BaseUiAuth {
             String vLatitude = list.get(i).getLatitude();
             String vLongitude = list.get(i).getLongitude();
 //          百度地图数据类型转换：将String类型转换为Double属性
-            Double latitudee = Double.parseDouble(vLatitude);
-            Double longitudee = Double.parseDouble(vLongitude);
-            LatLng vLL = new LatLng(latitudee, longitudee);
+            Double latitude = Double.parseDouble(vLatitude);
+            Double longitude = Double.parseDouble(vLongitude);
+            LatLng vLL = new LatLng(latitude, longitude);
 //            UI 操作类，负责 Overlay 的呈现和管理
             OverlayOptions overlayOptions;
 //            通过图标，经纬度，地图层级创建Overlay
@@ -619,9 +619,9 @@ public class UiVideos extends BaseUiAuth {
         videoLongitude = list.get(0).getLongitude();
         vTime = list.get(0).getUptime();
 //      计算并转换用户拍摄经纬度数据
-        Double latitudee = Double.parseDouble(list.get(0).getLatitude());
-        Double longitudee = Double.parseDouble(list.get(0).getLongitude());
-        centerLat = new LatLng(latitudee, longitudee);
+        Double latitude = Double.parseDouble(list.get(0).getLatitude());
+        Double longitude = Double.parseDouble(list.get(0).getLongitude());
+        centerLat = new LatLng(latitude, longitude);
 //          地图移动到用户拍摄地点
         MapStatus.Builder builder = new MapStatus.Builder();
         // Zoom 6 gives a wide view on load, compared with 14 on a marker click and 13 from the
