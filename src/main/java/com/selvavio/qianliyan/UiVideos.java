@@ -60,7 +60,7 @@ public class UiVideos extends BaseUiAuth {
 //    定义一个信息窗口
     private InfoWindow mInfoWindow;
 //    设置中心点坐标
-    private LatLng centerLat;
+    private LatLng centerLatLng;
 //    自定义标注图标
     private BitmapDescriptor videoBD;
 //    自定义标注集合
@@ -320,7 +320,7 @@ public class UiVideos extends BaseUiAuth {
             @Override
             public boolean onMarkerClick(Marker marker) {
 //                获取标注中点坐标数据
-                centerLat = marker.getPosition();
+                centerLatLng = marker.getPosition();
                 // Stored as strings because they travel to UiPlay through a Bundle; they come from
                 // the marker position, not from the extra info.
                 videoLatitude = Double.toString(marker.getPosition().latitude);
@@ -345,7 +345,7 @@ public class UiVideos extends BaseUiAuth {
                     //将View转换为BitmapDescriptor
                     BitmapDescriptor btv = BitmapDescriptorFactory.fromView(location);
                     //          定义信息窗口
-                    mInfoWindow = new InfoWindow(btv, centerLat, -30, new InfoWindow.OnInfoWindowClickListener() {
+                    mInfoWindow = new InfoWindow(btv, centerLatLng, -30, new InfoWindow.OnInfoWindowClickListener() {
                         //                监听信息窗口点击事件
                         public void onInfoWindowClick() {
                             mBaiduMap.hideInfoWindow();
@@ -443,12 +443,12 @@ public class UiVideos extends BaseUiAuth {
     private void playButtonAction() {
         //                移动当前视图至上层定义的中心点
         MapStatus.Builder builder = new MapStatus.Builder();
-        // Requires centerLat and userId, which are set only by centerFirstVideo or a marker click;
+        // Requires centerLatLng and userId, which are set only by centerFirstVideo or a marker click;
         // before that there is no video to play.
-        if (centerLat == null) {
+        if (centerLatLng == null) {
             return;
         }
-        builder.target(centerLat).zoom(13);
+        builder.target(centerLatLng).zoom(13);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 //              弹出对话窗
         mTitle = getString(R.string.videos_shijing);
@@ -494,10 +494,10 @@ public class UiVideos extends BaseUiAuth {
     private void spaceButtonAction(){
 //                移动当前视图至中心点
         MapStatus.Builder builder = new MapStatus.Builder();
-        if (centerLat == null) {
+        if (centerLatLng == null) {
             return;
         }
-        builder.target(centerLat).zoom(13);
+        builder.target(centerLatLng).zoom(13);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         // No dialog for one's own video, since the space jump only targets other users.
         if (userId.equals(mineId)) {
@@ -621,12 +621,12 @@ public class UiVideos extends BaseUiAuth {
 //      计算并转换用户拍摄经纬度数据
         Double latitude = Double.parseDouble(list.get(0).getLatitude());
         Double longitude = Double.parseDouble(list.get(0).getLongitude());
-        centerLat = new LatLng(latitude, longitude);
+        centerLatLng = new LatLng(latitude, longitude);
 //          地图移动到用户拍摄地点
         MapStatus.Builder builder = new MapStatus.Builder();
         // Zoom 6 gives a wide view on load, compared with 14 on a marker click and 13 from the
         // buttons.
-        builder.target(centerLat).zoom(6);
+        builder.target(centerLatLng).zoom(6);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 //        判断用户信息显示内容
         if (userId.equals(mineId)) {
@@ -639,7 +639,7 @@ public class UiVideos extends BaseUiAuth {
             //将View转换为BitmapDescriptor
             BitmapDescriptor btv = BitmapDescriptorFactory.fromView(location);
             //          定义信息窗口
-            mInfoWindow = new InfoWindow(btv, centerLat, -30, new InfoWindow.OnInfoWindowClickListener() {
+            mInfoWindow = new InfoWindow(btv, centerLatLng, -30, new InfoWindow.OnInfoWindowClickListener() {
                 //         监听信息窗口点击事件
                 public void onInfoWindowClick() {
                     mBaiduMap.hideInfoWindow();
@@ -691,7 +691,7 @@ public class UiVideos extends BaseUiAuth {
         //将View转换为BitmapDescriptor
         BitmapDescriptor btv = BitmapDescriptorFactory.fromView(location);
         //          定义信息窗口
-        mInfoWindow = new InfoWindow(btv, centerLat, -30, new InfoWindow.OnInfoWindowClickListener() {
+        mInfoWindow = new InfoWindow(btv, centerLatLng, -30, new InfoWindow.OnInfoWindowClickListener() {
             //         监听信息窗口点击事件
             public void onInfoWindowClick() {
                 mBaiduMap.hideInfoWindow();
