@@ -885,8 +885,6 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker marker;
-        marker = clickMarker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage)
                 .setIcon(addResource)
@@ -895,8 +893,8 @@ public class UiSearch extends BaseUiAuth {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String addLatitude = Double.toString(marker.getPosition().latitude);
-                                String addLongitude = Double.toString(marker.getPosition().longitude);
+                                String addLatitude = Double.toString(clickMarker.getPosition().latitude);
+                                String addLongitude = Double.toString(clickMarker.getPosition().longitude);
                                 String timePoint = Long.toString(System.currentTimeMillis());
                                 String content = edit.getText().toString();
                                 if ((getLength(content) > 0)&&(getLength(content) < 141)) {
@@ -938,8 +936,6 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker marker;
-        marker = clickMarker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage).setIcon(addResource)
                 .setView(edit)
@@ -947,8 +943,8 @@ public class UiSearch extends BaseUiAuth {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String addLatitude = Double.toString(marker.getPosition().latitude);
-                                String addLongitude = Double.toString(marker.getPosition().longitude);
+                                String addLatitude = Double.toString(clickMarker.getPosition().latitude);
+                                String addLongitude = Double.toString(clickMarker.getPosition().longitude);
                                 String timePoint = Long.toString(System.currentTimeMillis());
                                 String content = edit.getText().toString();
                                 if ((getLength(content) > 0)&&(getLength(content) < 141)) {
@@ -990,16 +986,14 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker marker;
-        marker = clickMarker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage).setIcon(addResource).setView(edit)
                 .setPositiveButton(R.string.search_chuangjian,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String addLatitude = Double.toString(marker.getPosition().latitude);
-                                String addLongitude = Double.toString(marker.getPosition().longitude);
+                                String addLatitude = Double.toString(clickMarker.getPosition().latitude);
+                                String addLongitude = Double.toString(clickMarker.getPosition().longitude);
                                 String timePoint = Long.toString(System.currentTimeMillis());
                                 String content = edit.getText().toString();
                                 if ((getLength(content) > 0)&&(getLength(content) < 141)) {
@@ -1041,16 +1035,14 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker marker;
-        marker = clickMarker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage).setIcon(addResource).setView(edit)
                 .setPositiveButton(R.string.search_chuangjian,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String addLatitude = Double.toString(marker.getPosition().latitude);
-                                String addLongitude = Double.toString(marker.getPosition().longitude);
+                                String addLatitude = Double.toString(clickMarker.getPosition().latitude);
+                                String addLongitude = Double.toString(clickMarker.getPosition().longitude);
                                 String timePoint = Long.toString(System.currentTimeMillis());
                                 String content = edit.getText().toString();
                                 if ((getLength(content) > 0)&&(getLength(content) < 141)) {
@@ -1167,16 +1159,14 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker thisMarker;
-        thisMarker = marker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage).setIcon(addResource).setView(edit)
                 .setPositiveButton(R.string.search_tixing
                         , new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                addLatitude = Double.toString(thisMarker.getPosition().latitude);
-                                addLongitude = Double.toString(thisMarker.getPosition().longitude);
+                                addLatitude = Double.toString(marker.getPosition().latitude);
+                                addLongitude = Double.toString(marker.getPosition().longitude);
                                 timePoint = Long.toString(System.currentTimeMillis());
                                 addContent = edit.getText().toString();
                                 if ((getLength(addContent) > 0)&&(getLength(addContent) < 141)) {
@@ -1218,16 +1208,14 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker thisMarker;
-        thisMarker = marker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage).setIcon(addResource).setView(edit)
                 .setPositiveButton(R.string.search_tixing
                         , new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                addLatitude = Double.toString(thisMarker.getPosition().latitude);
-                                addLongitude = Double.toString(thisMarker.getPosition().longitude);
+                                addLatitude = Double.toString(marker.getPosition().latitude);
+                                addLongitude = Double.toString(marker.getPosition().longitude);
                                 timePoint = Long.toString(System.currentTimeMillis());
                                 addContent = edit.getText().toString();
                                 if ((getLength(addContent) > 0)&&(getLength(addContent) < 141)) {
@@ -1270,16 +1258,14 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker thisMarker;
-        thisMarker = marker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage).setIcon(addResource).setView(edit)
                 .setPositiveButton(R.string.search_tixing
                         , new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                addLatitude = Double.toString(thisMarker.getPosition().latitude);
-                                addLongitude = Double.toString(thisMarker.getPosition().longitude);
+                                addLatitude = Double.toString(marker.getPosition().latitude);
+                                addLongitude = Double.toString(marker.getPosition().longitude);
                                 timePoint = Long.toString(System.currentTimeMillis());
                                 addContent = edit.getText().toString();
                                 if ((getLength(addContent) > 0)&&(getLength(addContent) < 141)) {
@@ -1322,16 +1308,14 @@ public class UiSearch extends BaseUiAuth {
         edit.setHorizontallyScrolling(false);
         edit.setMaxWidth(300);
         edit.setMaxLines(25);
-        final Marker thisMarker;
-        thisMarker = marker;
         new AlertDialog.Builder(this).setTitle(addTitle)
                 .setMessage(addMessage).setIcon(addResource).setView(edit)
                 .setPositiveButton(R.string.search_tixing
                         , new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                addLatitude = Double.toString(thisMarker.getPosition().latitude);
-                                addLongitude = Double.toString(thisMarker.getPosition().longitude);
+                                addLatitude = Double.toString(marker.getPosition().latitude);
+                                addLongitude = Double.toString(marker.getPosition().longitude);
                                 timePoint = Long.toString(System.currentTimeMillis());
                                 addContent = edit.getText().toString();
                                 if ((getLength(addContent) > 0)&&(getLength(addContent) < 141)) {
