@@ -190,10 +190,8 @@ public class UiLocation extends BaseUiAuth {
 		new AlertDialog.Builder(this).setTitle(R.string.location_title).setMessage(R.string.location_message)
 				.setPositiveButton(R.string.location_positive, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Double latitud = ll.latitude;
-						Double longitud = ll.longitude;
-						String latitude = Double.toString(latitud);
-						String longitude = Double.toString(longitud);
+						String latitude = Double.toString(ll.latitude);
+						String longitude = Double.toString(ll.longitude);
 						HashMap<String, String> urlParams = new HashMap<>();
 						urlParams.put("latitude", latitude);
 						urlParams.put("longitude", longitude);
