@@ -22,7 +22,7 @@ public class UiLists extends BaseUiAuth {
     private String TAG = "UiLists";
     private String mToast;
     private Integer pageId = 1;
-    private Integer preInt = 0;
+    private Integer lastPosition = 0;
     private String userName, userId, customerId, mold, chatTopic, topicId;
     private String page;
     private Bundle bundleDatas;
@@ -100,8 +100,8 @@ public class UiLists extends BaseUiAuth {
         talkAdapter = new TalkList(this, addList);
         mListView.setAdapter(talkAdapter);
         talkAdapter.notifyDataSetChanged();
-        preInt = addList.size() - 1;
-        mListView.smoothScrollToPosition(preInt);
+        lastPosition = addList.size() - 1;
+        mListView.smoothScrollToPosition(lastPosition);
     }
 
     @Override
