@@ -700,7 +700,7 @@ public class UiAround extends BaseUiAuth {
                     .position(requestLL)
                     .icon(requestBD)
                     .zIndex(5);
-            Marker marker = (Marker) (Marker) mBaiduMap.addOverlay(overlayOptions);
+            Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
             Bundle bundle = new Bundle();
             bundle.putString("typeId", markerType);
             bundle.putString("requestIds", requestIds);
@@ -742,7 +742,7 @@ public class UiAround extends BaseUiAuth {
                     .position(knowLL)
                     .icon(knowBD)
                     .zIndex(5);
-            Marker marker = (Marker) (Marker) mBaiduMap.addOverlay(overlayOptions);
+            Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
             Bundle bundle = new Bundle();
             bundle.putString("typeId", markerType);
             bundle.putString("knowIds", knowIds);
@@ -778,7 +778,7 @@ public class UiAround extends BaseUiAuth {
                     .position(askLL)
                     .icon(askBD)
                     .zIndex(5);
-            Marker marker = (Marker) (Marker) mBaiduMap.addOverlay(overlayOptions);
+            Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
             Bundle bundle = new Bundle();
             bundle.putString("typeId", markerType);
             bundle.putString("askIds", askIds);
@@ -814,7 +814,7 @@ public class UiAround extends BaseUiAuth {
                     .position(askLL)
                     .icon(placeBD)
                     .zIndex(5);
-            Marker marker = (Marker) (Marker) mBaiduMap.addOverlay(overlayOptions);
+            Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
             Bundle bundle = new Bundle();
             bundle.putString("typeId", markerType);
             bundle.putString("placeIds", placeIds);
@@ -1041,7 +1041,7 @@ public class UiAround extends BaseUiAuth {
                     .position(myPosition)
                     .icon(mineBD)
                     .zIndex(5);
-            centerMarker = (Marker) (Marker) mBaiduMap.addOverlay(overlayOptions);
+            centerMarker = (Marker) mBaiduMap.addOverlay(overlayOptions);
             Bundle bundle = new Bundle();
             // typeId "1" makes a click on the own marker show a hint instead of a popup.
             bundle.putString("typeId", "1");
