@@ -1200,10 +1200,10 @@ public class UiAround extends BaseUiAuth {
         // from degrees into radians by multiplying by π/180. Longitude comes before latitude in
         // the argument list. Example: two points on the equator 0.01° of longitude apart give
         // 6371004 × 0.01 × π / 180 ≈ 1112 m.
-        double AB = 6.371004E06 * Math.acos(Math.sin(3.141592653589793 * latA / 180.0)
-                * Math.sin(3.141592653589793 * latB / 180.0) + Math.cos(3.141592653589793 * latA / 180.0)
-                * Math.cos(3.141592653589793 * latB / 180.0)
-                * Math.cos(3.141592653589793 * lngB / 180.0 - 3.141592653589793 * lngA / 180.0));
+        double AB = 6.371004E06 * Math.acos(Math.sin(Math.PI * latA / 180.0)
+                * Math.sin(Math.PI * latB / 180.0) + Math.cos(Math.PI * latA / 180.0)
+                * Math.cos(Math.PI * latB / 180.0)
+                * Math.cos(Math.PI * lngB / 180.0 - Math.PI * lngA / 180.0));
         // The result is in meters, and replyButtonAction compares it against 1000.
         return AB;
     }
