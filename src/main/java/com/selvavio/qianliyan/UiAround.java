@@ -807,11 +807,11 @@ public class UiAround extends BaseUiAuth {
             String placeUptime = list.get(i).getUptime();
             Double placeLatitudee = Double.parseDouble(placeLatitude);
             Double placeLongitudee = Double.parseDouble(placeLongitude);
-            LatLng askLL = new LatLng(placeLatitudee, placeLongitudee);
+            LatLng placeLL = new LatLng(placeLatitudee, placeLongitudee);
             markerType = "5";
             mPosition = Integer.toString(i);
             OverlayOptions overlayOptions = new MarkerOptions()
-                    .position(askLL)
+                    .position(placeLL)
                     .icon(placeBD)
                     .zIndex(5);
             Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
