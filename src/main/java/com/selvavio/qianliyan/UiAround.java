@@ -475,8 +475,8 @@ public class UiAround extends BaseUiAuth {
         // Removes the shown markers from the map, then empties the list. Because preMarkerList is
         // the same object as the current type's marker list, that list is emptied too.
         if (preMarkerList != null) {
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -563,8 +563,8 @@ public class UiAround extends BaseUiAuth {
 
         // Markers of the previous mode are removed before the new page is drawn.
         if (preMarkerList != null) {
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -596,8 +596,8 @@ public class UiAround extends BaseUiAuth {
         mBaiduMap.hideInfoWindow();
 
         if (preMarkerList != null) {
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -629,8 +629,8 @@ public class UiAround extends BaseUiAuth {
         mBaiduMap.hideInfoWindow();
 
         if (preMarkerList != null) {
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
@@ -662,8 +662,8 @@ public class UiAround extends BaseUiAuth {
         mBaiduMap.hideInfoWindow();
 
         if (preMarkerList != null) {
-            for (Marker maker : preMarkerList) {
-                maker.remove();
+            for (Marker marker : preMarkerList) {
+                marker.remove();
             }
             preMarkerList.clear();
         }
