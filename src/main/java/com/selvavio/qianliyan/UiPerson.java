@@ -366,8 +366,8 @@ public class UiPerson extends BaseUiAuth {
 		// The previous tab's markers are removed before the new type is loaded, so types are never
 		// mixed on the map.
 		if (preMarkerList != null) {
-			for (Marker maker : preMarkerList) {
-				maker.remove();
+			for (Marker marker : preMarkerList) {
+				marker.remove();
 			}
 			preMarkerList.clear();
 		}
@@ -390,8 +390,8 @@ public class UiPerson extends BaseUiAuth {
 		gaibianButtonColor(inModel);
 		
 		if (preMarkerList != null) {
-			for (Marker maker : preMarkerList) {
-				maker.remove();
+			for (Marker marker : preMarkerList) {
+				marker.remove();
 			}
 			preMarkerList.clear();
 		}
@@ -414,8 +414,8 @@ public class UiPerson extends BaseUiAuth {
 		gaibianButtonColor(inModel);
 		
 		if (preMarkerList != null) {
-			for (Marker maker : preMarkerList) {
-				maker.remove();
+			for (Marker marker : preMarkerList) {
+				marker.remove();
 			}
 			preMarkerList.clear();
 		}
@@ -438,8 +438,8 @@ public class UiPerson extends BaseUiAuth {
 		gaibianButtonColor(inModel);
 		
 		if (preMarkerList != null) {
-			for (Marker maker : preMarkerList) {
-				maker.remove();
+			for (Marker marker : preMarkerList) {
+				marker.remove();
 			}
 			preMarkerList.clear();
 		}
@@ -465,8 +465,8 @@ public class UiPerson extends BaseUiAuth {
 			doTaskAsync(1080, "/evaluate/evaluateList", evParams);
 		} else if (inModel.equals("1")) {
 			if (videoMarkerList != null) {
-				for (Marker maker : videoMarkerList) {
-					maker.remove();
+				for (Marker marker : videoMarkerList) {
+					marker.remove();
 				}
 				videoMarkerList.clear();
 			}
@@ -477,8 +477,8 @@ public class UiPerson extends BaseUiAuth {
 			doTaskAsync(1012, "/video/othersVideos", vParams);
 		} else if (inModel.equals("2")) {
 			if (requestMarkerList != null) {
-				for (Marker maker : requestMarkerList) {
-					maker.remove();
+				for (Marker marker : requestMarkerList) {
+					marker.remove();
 				}
 				requestMarkerList.clear();
 			}
@@ -489,8 +489,8 @@ public class UiPerson extends BaseUiAuth {
 			doTaskAsync(1016, "/request/othersRequests", rParams);
 		} else if (inModel.equals("3")) {
 			if (askMarkerList != null) {
-				for (Marker maker : askMarkerList) {
-					maker.remove();
+				for (Marker marker : askMarkerList) {
+					marker.remove();
 				}
 				askMarkerList.clear();
 			}
@@ -501,8 +501,8 @@ public class UiPerson extends BaseUiAuth {
 			doTaskAsync(1021, "/ask/othersAsks", aParams);
 		} else {
 			if (placeMarkerList != null) {
-				for (Marker maker : placeMarkerList) {
-					maker.remove();
+				for (Marker marker : placeMarkerList) {
+					marker.remove();
 				}
 				placeMarkerList.clear();
 			}
