@@ -294,7 +294,7 @@ public class UiMine extends BaseUiAuth {
 		this.toast(mToast);
 		// Runtime permissions start at API 23, so from there this goes through RecordPermission,
 		// tagged "2", instead of opening UiZhantie directly.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			Bundle params = new Bundle();
 			params.putString("fromUi","2");
 			forward(RecordPermission.class,params);
@@ -344,7 +344,7 @@ public class UiMine extends BaseUiAuth {
 		params.putString("fromUi","0");
 		// As with zhantie, API 23 and up go through PlayPermission first; the "0" tag is only
 		// passed on that path.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			forward(PlayPermission.class,params);
 		}else{
 			forward(UiShake.class);
