@@ -842,7 +842,7 @@ public class UiPerson extends BaseUiAuth {
             	params.putString("upTime", upTime);
             	// From API 23 on, dangerous permissions are granted at runtime, so playback goes
             	// through PlayPermission first. Older versions open the player directly.
-            	if (Build.VERSION.SDK_INT>=23) {
+            	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 					forward(PlayPermission.class, params);
 				} else {
 					forward(UiPlay.class, params);
