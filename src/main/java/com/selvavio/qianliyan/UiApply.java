@@ -165,7 +165,7 @@ public class UiApply extends BaseUiAuth {
 		
 		// Forwards on the first press only, then still passes the key to super, so default back
 		// handling also runs.
-		if(keyCode == event.KEYCODE_BACK && event.getRepeatCount() == 0){
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			
 			forward(UiGlobe.class);
 		}
