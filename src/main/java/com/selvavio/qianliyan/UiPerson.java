@@ -707,14 +707,14 @@ public class UiPerson extends BaseUiAuth {
         //地图点击事件处理
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				// Returning false leaves POI taps unhandled here.
 				return false;
 			}
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				//传入新坐标，更新地图
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(arg0);
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 				mBaiduMap.animateMapStatus(u);
 			}
 		});
