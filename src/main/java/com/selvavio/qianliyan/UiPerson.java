@@ -916,11 +916,11 @@ public class UiPerson extends BaseUiAuth {
 			if (message.getCode().equals("10000")) {
 				try {
 					Face faceData = (Face)message.getResult("Face");
-					Integer mp = Integer.parseInt(faceData.getFaceid());
+					Integer faceIndex = Integer.parseInt(faceData.getFaceid());
 					// faceid is used directly as an index into C.resourceNames. A non-numeric or
 					// out-of-range value throws and is caught below, which leaves the button
 					// background unchanged.
-					faceView.setBackgroundResource(C.resourceNames[mp]);
+					faceView.setBackgroundResource(C.resourceNames[faceIndex]);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
