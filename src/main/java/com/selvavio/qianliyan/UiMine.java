@@ -458,23 +458,23 @@ public class UiMine extends BaseUiAuth {
 				case 1071:{
 					if (message.getCode().equals("10000")){
 							try {
-								int mp;
+								int faceResId;
 								Face faceData = (Face) message.getResult("Face");
 								// faceid is an index into C.resourceNames, the same array UiMood's
 								// grid is built from. A non-numeric or out-of-range id is caught
 								// below and the face is left as it was.
-								Integer sp = Integer.parseInt(faceData.getFaceid());
-								mp = C.resourceNames[sp];
-								faceBitmap = BitmapDescriptorFactory.fromResource(mp).getBitmap();
+								Integer faceIndex = Integer.parseInt(faceData.getFaceid());
+								faceResId = C.resourceNames[faceIndex];
+								faceBitmap = BitmapDescriptorFactory.fromResource(faceResId).getBitmap();
 								this.faceView.setImageBitmap(faceBitmap);
 			      			} catch (Exception e) {
 			      				Log.d(TAG,e.toString());
 			      			}
 					}else{
-						int mp;
+						int faceResId;
 						// Any non-success code falls back to the first face in the array.
-						mp = C.resourceNames[0];
-						faceBitmap = BitmapDescriptorFactory.fromResource(mp).getBitmap();
+						faceResId = C.resourceNames[0];
+						faceBitmap = BitmapDescriptorFactory.fromResource(faceResId).getBitmap();
 						this.faceView.setImageBitmap(faceBitmap);
 					}	
 				}break;
