@@ -32,10 +32,6 @@ import java.util.HashMap;
 
 public class UiMine extends BaseUiAuth {
 
-	/**
-	 * Set only by a 1065 reply (true on "10000", false on "14001") and flipped by a successful
-	 * 1064; stays null until one of them arrives.
-	 */
 	private String TAG = "UiMine";
 	private String showTitle,showMessage,mToast;
 	/**
@@ -46,6 +42,10 @@ public class UiMine extends BaseUiAuth {
 	private Button lianpuButon,qianmingButton,moshiButton,biaoqianButton,
 	caifuButton,bingdongButton,huanqiuButton,dishuButton,
 	shuoshuoButton,yaoyaoButton,danmuButton,zhantieButton,liuyanButton,gengxinButton;
+	/**
+	 * Set only by a 1065 reply (true on "10000", false on "14001") and flipped by a successful
+	 * 1064; stays null until one of them arrives.
+	 */
 	private Boolean iShow;
 	private Bitmap faceBitmap;
 	private ImageView faceView;
