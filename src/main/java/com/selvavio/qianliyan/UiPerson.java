@@ -53,7 +53,8 @@ public class UiPerson extends BaseUiAuth {
     private BaiduMap mBaiduMap;
     private Button faceView, doneButton, evaluateButton, tracksButton, seekButton, surveyButton, locationButton, refreshButton, chatButton, subscribeButton;
     /**
-     * inModel is the active tab, "0" to "4". Every page request and reply is routed by it.
+     * inModel is the active tab, "0" to "4". Every page request is routed by it; replies are told
+     * apart by task id.
      */
     private String searchPage, inModel = "0", markerType, labelContent;
     private String showTitle, showMessage, showContent;
