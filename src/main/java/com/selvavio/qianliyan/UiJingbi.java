@@ -659,9 +659,9 @@ public class UiJingbi extends BaseUiAuth {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. Repeats are ignored so a held key forwards only once. super
+        // Repeats are ignored so a held key forwards only once. super
         // still runs, so default back handling follows the forward.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             forward(UiMine.class);
         }
         return super.onKeyDown(keyCode, event);
