@@ -333,8 +333,8 @@ public class UiJingbi extends BaseUiAuth {
         params.putString("fromUi", "0");
         // API 23 and later use runtime permissions, so those versions go through RecordPermission
         // first. Versions 21–22 and versions 20 or lower open different recording screens.
-        if (Build.VERSION.SDK_INT > 20) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 forward(RecordPermission.class, params);
             } else {
                 forward(UiRecordd.class, params);
