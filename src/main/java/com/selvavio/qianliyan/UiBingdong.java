@@ -42,7 +42,7 @@ public class UiBingdong extends BaseUiAuth {
 	private Button updateButton;
 	private Button faceView;
 	private Button personButton;
-	private Button frawButton;
+	private Button thawButton;
 	private Button stealButton;
 	private Button game1Button;
 	private Button game2Button;
@@ -97,7 +97,7 @@ public class UiBingdong extends BaseUiAuth {
 		updateButton = (Button) findViewById(R.id.shua_xin);
 		faceView = (Button) findViewById(R.id.lian_pu);
 		personButton = (Button) findViewById(R.id.kong_jian);
-		frawButton = (Button) findViewById(R.id.jie_dong);
+		thawButton = (Button) findViewById(R.id.jie_dong);
 		stealButton = (Button) findViewById(R.id.dao_bi);
 		interactLayout = (LinearLayout) findViewById(R.id.interact);
 		game1Button = (Button) findViewById(R.id.bing_you);
@@ -108,7 +108,7 @@ public class UiBingdong extends BaseUiAuth {
 		nextButton.setOnClickListener(mOnClickListener);
 		updateButton.setOnClickListener(mOnClickListener);
 		personButton.setOnClickListener(mOnClickListener);
-		frawButton.setOnClickListener(mOnClickListener);
+		thawButton.setOnClickListener(mOnClickListener);
 		stealButton.setOnClickListener(mOnClickListener);
 		game1Button.setOnClickListener(mOnClickListener);
 		game2Button.setOnClickListener(mOnClickListener);
@@ -163,7 +163,7 @@ public class UiBingdong extends BaseUiAuth {
 				stealButtonAction();
 				break;
 			case R.id.jie_dong:
-				frawButtonAction();
+				thawButtonAction();
 				break;
 			case R.id.gong_ji:
 				frozenButtonAction();
@@ -216,7 +216,7 @@ public class UiBingdong extends BaseUiAuth {
 	}
 
 	//点击解冻按钮动作
-	private void frawButtonAction() {
+	private void thawButtonAction() {
 		// More than 4 means at least 5 coins, the price named in the thaw dialog.
 		if (integration > 4) {
 			thawAlertDialog();
@@ -428,10 +428,10 @@ public class UiBingdong extends BaseUiAuth {
 		// Only the frozen tab offers thawing. The other tab offers stealing and first asks whether
 		// the target is already frozen.
 		if (show) {
-			frawButton.setVisibility(View.VISIBLE);
+			thawButton.setVisibility(View.VISIBLE);
 			stealButton.setVisibility(View.GONE);
 		} else {
-			frawButton.setVisibility(View.GONE);
+			thawButton.setVisibility(View.GONE);
 			stealButton.setVisibility(View.VISIBLE);
 			HashMap<String, String> frParams = new HashMap<String, String>();
 			frParams.put("customerId", userId);
