@@ -424,10 +424,10 @@ public class UiBingdong extends BaseUiAuth {
 	}
 
 	// 动态改变解冻和盗币按钮的显示
-	private void changeButtonVisible(final Boolean show) {
+	private void changeButtonVisible(final Boolean frozenTab) {
 		// Only the frozen tab offers thawing. The other tab offers stealing and first asks whether
 		// the target is already frozen.
-		if (show) {
+		if (frozenTab) {
 			thawButton.setVisibility(View.VISIBLE);
 			stealButton.setVisibility(View.GONE);
 		} else {
