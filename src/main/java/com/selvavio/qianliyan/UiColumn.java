@@ -183,9 +183,9 @@ public class UiColumn extends BaseUiAuth {
 	/**
 	 * 视频列表显示
 	 */
-	private void videoListShow(ArrayList<Video> better) {
-		for (int i = 0; i < better.size(); i++) {
-			Video addVideo = better.get(i);
+	private void videoListShow(ArrayList<Video> getVideoList) {
+		for (int i = 0; i < getVideoList.size(); i++) {
+			Video addVideo = getVideoList.get(i);
 			// Skips videos already shown, which relies on Video's equals().
 			if (videoList.contains(addVideo) == false) {
 				videoList.add(addVideo);
@@ -327,17 +327,17 @@ public class UiColumn extends BaseUiAuth {
 			if (message.getCode().equals("10000")) {
 				try {
 					@SuppressWarnings("unchecked")
-					ArrayList<Video> better = (ArrayList<Video>) message
+					ArrayList<Video> getVideoList = (ArrayList<Video>) message
 							.getResultList("Video");
 					// Pages hold 10 videos, so a short page is taken as the last and disables the
 					// next button, for example 7 results on page 3.
-					if (better.size() < 10) {
+					if (getVideoList.size() < 10) {
 						nextButton.setTextColor(getResources().getColor(
 								R.color.gray));
 						nextButton.setClickable(false);
 					}
 					logLayout.setVisibility(View.GONE);
-					videoListShow(better);
+					videoListShow(getVideoList);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
 				}
