@@ -321,8 +321,8 @@ public class UiDishu extends BaseUiAuth {
         // 清空
         if (hamsterMarkers != null) {
             // Markers from the previous level are taken off the map before new ones are requested.
-            for (Marker maker : hamsterMarkers) {
-                maker.remove();
+            for (Marker marker : hamsterMarkers) {
+                marker.remove();
             }
             hamsterMarkers.clear();
         }
