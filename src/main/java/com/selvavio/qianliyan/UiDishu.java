@@ -370,11 +370,11 @@ public class UiDishu extends BaseUiAuth {
             String hLatitude = list.get(i).getLatitude();
             String hLongitude = list.get(i).getLongitude();
             String hPosition = Integer.toString(i);
-            Double latitudee = Double.parseDouble(hLatitude);
-            Double longitudee = Double.parseDouble(hLongitude);
+            Double latitude = Double.parseDouble(hLatitude);
+            Double longitude = Double.parseDouble(hLongitude);
             // Every marker is shifted 0.0005 degrees north and east of the coordinates in the
             // list.
-            LatLng hLL = new LatLng(latitudee + 0.0005, longitudee + 0.0005);
+            LatLng hLL = new LatLng(latitude + 0.0005, longitude + 0.0005);
             // zIndex表示Marker显示优先级
             OverlayOptions overlayOptions = new MarkerOptions().position(hLL).icon(showHamster).zIndex(5);
             // 获取对应的图层
