@@ -20,12 +20,10 @@ import java.util.HashMap;
 
 /**
  * 圈子 -- 专栏
+ * Screen with two modes sharing one list: "column" lists all columns, "follow" lists followed
+ * columns. The same buttons act as mode tabs or as "more", depending on the mode.
  */
 public class UiGlobe extends BaseUiAuth {
-    /**
-     * Screen with two modes sharing one list: "column" lists all columns, "follow" lists followed
-     * columns. The same buttons act as mode tabs or as "more", depending on the mode.
-     */
     private ListView mListView;
     private LinearLayout logLayout;
     private Button enterButton;
