@@ -640,7 +640,7 @@ public class UiSearch extends BaseUiAuth {
         }
 
         @Override
-        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
             // 反地理编码查询结果回调函数
         }
     };

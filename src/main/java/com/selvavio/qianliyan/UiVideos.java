@@ -294,14 +294,14 @@ public class UiVideos extends BaseUiAuth {
              * 在使用其中一个时需要覆写另外一个
              */
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
 //             移动视图至地图单击点位置
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(arg0);
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
                 mBaiduMap.animateMapStatus(u);
             }
 
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi poi) {
                 // Returning false leaves POI clicks unconsumed.
                 return false;
             }
