@@ -189,7 +189,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 		shareBundle.putString("fromUi", "0");
 		// From API 23 on, the screen goes through SharePermission first. Only that route receives
 		// shareBundle.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			forward(SharePermission.class, shareBundle);
 		} else {			
 			forward(UiShare.class);
@@ -198,7 +198,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 
 	// 搜索/回到地图
 	private void homeAction() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			forward(LocationPermission.class);
 		} else {			
 			forward(UiVideos.class);
