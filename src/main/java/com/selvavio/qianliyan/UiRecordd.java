@@ -209,7 +209,7 @@ public class UiRecordd extends BaseUiAuth {
         Bundle bundle=new Bundle();
         bundle.putString("fromUi","0");
         //判断Android SDK版本，向下兼容
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             forward(SharePermission.class,bundle);
         }else{
             forward(UiShare.class);
@@ -220,7 +220,7 @@ public class UiRecordd extends BaseUiAuth {
     private void homeButtonAction()
     {
         //判断Android SDK版本，向下兼容
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             forward(LocationPermission.class);
         }else{
             forward(UiVideos.class);
@@ -507,7 +507,7 @@ public class UiRecordd extends BaseUiAuth {
         try {
             // Equivalent to SDK 23 and above. Without CAMERA and RECORD_AUDIO it returns silently,
             // leaving no camera device and no recorder.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 //自6.0，增加动态开放权限
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
