@@ -378,7 +378,7 @@ public class UiFloater extends BaseUiAuth {
         try {
             // Runtime permissions exist only from API 23, so the check is skipped on 22 and below.
             // Without both camera and audio permission nothing is opened.
-            if (Build.VERSION.SDK_INT <= 22 || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
                 CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
                 // The front camera, which the 270 degree hint below is meant for; the first listed
