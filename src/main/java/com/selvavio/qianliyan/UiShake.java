@@ -344,8 +344,8 @@ public class UiShake extends BaseUiAuth {
 	private void doCreateAction(){
 		mToast = getString(R.string.shake_create);
 		toast(mToast);
-		if (android.os.Build.VERSION.SDK_INT > 20) {
-			if(Build.VERSION.SDK_INT >= 23){
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				Bundle params = new Bundle();
 				params.putString("fromUi", "3");
 				forward(RecordPermission.class, params);
