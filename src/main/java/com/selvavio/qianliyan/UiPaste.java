@@ -507,7 +507,7 @@ public class UiPaste extends BaseUiAuth{
 		   	        params.putString("pasteName", pointsName);
 					// Runtime permissions apply from API 23, so on those versions the flow goes to
 					// PlayPermission instead of directly to UiUser.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						forward(PlayPermission.class,params);
 					} else {
 						forward(UiUser.class,params);
