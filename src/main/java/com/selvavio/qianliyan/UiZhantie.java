@@ -342,9 +342,9 @@ public class UiZhantie extends BaseUiAuth {
 
     private void openCamera(int width, int height) {
         try {
-            // Step 2.0.1 - 处理权限
+            // 处理权限
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
-                // Step 2.0.2 - 进行摄像头操作
+                // 进行摄像头操作
                 CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 // The front camera; the first listed camera if none faces front.
                 String[] cameraIds = cameraManager.getCameraIdList();
@@ -360,7 +360,7 @@ public class UiZhantie extends BaseUiAuth {
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 mPasteSize = SizeUtil.chooseVideoSize(map.getOutputSizes(MediaRecorder.class));
                 mPreviewSize = SizeUtil.chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, mPasteSize);
-                // Step 2.3.1 - 设置 MediaRecorder
+                // 设置 MediaRecorder
                 mMediaRecorder = new MediaRecorder();
                 // 打开相机，第一个参数指示打开哪个摄像头，第二个参数stateCallback为相机的状态回调接口，第三个参数用来确定Callback在哪个线程执行，为null的话就在当前线程执行
                 cameraManager.openCamera(cameraId, mStateCallback, null);
@@ -374,7 +374,7 @@ public class UiZhantie extends BaseUiAuth {
         @Override
         public void onOpened(CameraDevice camera) {
             mCameraDevice = camera;
-            // Step 3.1.1 - 调用startPreview()方法
+            // 调用startPreview()方法
             // After a recording, a reopen (on resume) leaves the preparation to the next start, so
             // a clip still waiting for its upload keeps its name.
             if (firstRecord) startPreview();
@@ -395,20 +395,20 @@ public class UiZhantie extends BaseUiAuth {
         if (null == mCameraDevice) {
             return;
         }
-        // Step 3.1.2 - 调用起之前封装的 setMediaRecorder() 方法
+        // 调用起之前封装的 setMediaRecorder() 方法
         setMediaRecorder();
         // A failed preparation leaves no recorder.
         if (mMediaRecorder == null) return;
         SurfaceTexture texture = mPreviewTextureView.getSurfaceTexture();
         // Sizes the preview buffers to the chosen preview size instead of the view size.
         texture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
-        // Step 3.1.3 - 调用createCaptureRequest()方法
+        // 调用createCaptureRequest()方法
         try {
             mVideoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
-        // Step 3.1.4 - 使用一个 Surface 对象将预览内容输出到该 Surface 对象关联的组件中
+        // 使用一个 Surface 对象将预览内容输出到该 Surface 对象关联的组件中
         List<Surface> surfaces = new ArrayList<>();
         Surface previewSurface = new Surface(texture);
         surfaces.add(previewSurface);
@@ -418,7 +418,7 @@ public class UiZhantie extends BaseUiAuth {
         // Both surfaces go into the request and the session list, because a request may only
         // target surfaces the session was created with.
         mVideoRequestBuilder.addTarget(recorderSurface);
-        // Step 3.1.5 - 创建 CameraCaptureSession 对象，并调用 setRepeatingRequest方法进行循环预览
+        // 创建 CameraCaptureSession 对象，并调用 setRepeatingRequest方法进行循环预览
         // 创建了一个 CameraCaptureSession 来进行相机预览
         try {
             // With a null handler, session callbacks arrive on the current thread's looper.
@@ -459,7 +459,7 @@ public class UiZhantie extends BaseUiAuth {
         pasteName = customerId + "_" + System.currentTimeMillis() + ".mp4";
         pasteFile = new File(pasteDir, pasteName);
         dirString = pasteFile.getAbsolutePath();
-        // Step 2.3.2 - 设置 MediaRecorder 参数
+        // 设置 MediaRecorder 参数
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
