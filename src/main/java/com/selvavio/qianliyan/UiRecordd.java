@@ -66,7 +66,7 @@ public class UiRecordd extends BaseUiAuth {
     private CameraDevice mCameraDevice;
     private CameraCaptureSession mVideoCaptureSession;
     private CaptureRequest.Builder mVideoRequestBuilder;
-    private String dirString;      //当前视频路径
+    private String videoFilePath;      //当前视频路径
     private TextureView mPreviewTextureView;
     private String customerId;
     private String requestId;
@@ -637,13 +637,13 @@ public class UiRecordd extends BaseUiAuth {
         // "<customerId>_<millis>.mp4".
         videoName=customerId+"_"+System.currentTimeMillis()+".mp4";
         videoFile =new File(videoDir,videoName);
-        dirString = videoFile.getAbsolutePath();
+        videoFilePath = videoFile.getAbsolutePath();
         // MediaRecorder needs this order: sources, then output format, then file, encoders and
         // size, then prepare(). Calling a setter out of order throws IllegalStateException.
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mMediaRecorder.setOutputFile(dirString);
+        mMediaRecorder.setOutputFile(videoFilePath);
         // 10 Mbit/s of video; a full 45-second take is about 450 Mbit, roughly 56 MB before audio.
         mMediaRecorder.setVideoEncodingBitRate(10000000);
         mMediaRecorder.setVideoFrameRate(30);
