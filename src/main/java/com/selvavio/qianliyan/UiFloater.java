@@ -60,7 +60,7 @@ public class UiFloater extends BaseUiAuth {
     private String floaterPath;
 
     private String floaterName;
-    private String dirString;
+    private String floaterFilePath;
     private String mToast;
     private String showContent;
     /**
@@ -454,13 +454,13 @@ public class UiFloater extends BaseUiAuth {
         // writes a new file.
         floaterName = customer.getId() + "_" + System.currentTimeMillis() + ".mp4";
         floaterFile = new File(floaterDir, floaterName);//设置保存文件名字
-        dirString = floaterFile.getAbsolutePath();                                    //获取保存文件名字字符串
+        floaterFilePath = floaterFile.getAbsolutePath();                                    //获取保存文件名字字符串
         // MediaRecorder requires this order: sources, then output format, then file, encoders and
         // size, then prepare. Calls out of order throw IllegalStateException.
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);                         //音频输入源
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);                     //视频输入源
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);                    //视频输出格式
-        mMediaRecorder.setOutputFile(dirString);                                            //保存路径
+        mMediaRecorder.setOutputFile(floaterFilePath);                                            //保存路径
         // 10,000,000 bits per second is about 56 MB of video for a full 45-second clip.
         mMediaRecorder.setVideoEncodingBitRate(10000000);                                        //设置比特率
         mMediaRecorder.setVideoFrameRate(30);                                                      //帧率
