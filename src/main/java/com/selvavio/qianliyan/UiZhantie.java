@@ -71,7 +71,7 @@ public class UiZhantie extends BaseUiAuth {
     private TextView timeShow, toastShow;
     private LinearLayout logLayout;
     private ImageButton pasteButton, recordButton;
-    private String cameraId, pasteName, pastePath, dirString;
+    private String cameraId, pasteName, pastePath, pasteFilePath;
     private File pasteDir, pasteFile;
     private TextureView mPreviewTextureView;
     private Size mPasteSize, mPreviewSize;
@@ -458,12 +458,12 @@ public class UiZhantie extends BaseUiAuth {
         // gives "c7_123456789.mp4". This replaces any name read from settings in onCreate.
         pasteName = customerId + "_" + System.currentTimeMillis() + ".mp4";
         pasteFile = new File(pasteDir, pasteName);
-        dirString = pasteFile.getAbsolutePath();
+        pasteFilePath = pasteFile.getAbsolutePath();
         // 设置 MediaRecorder 参数
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mMediaRecorder.setOutputFile(dirString);
+        mMediaRecorder.setOutputFile(pasteFilePath);
         // 10,000,000 bits per second is about 18.75 MB of video for a 15 second clip.
         mMediaRecorder.setVideoEncodingBitRate(10000000);
         mMediaRecorder.setVideoFrameRate(30);
