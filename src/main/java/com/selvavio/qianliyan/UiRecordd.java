@@ -389,11 +389,11 @@ public class UiRecordd extends BaseUiAuth {
                             } else if (currentStep.equals(FTP_UPLOAD_FAIL)) {
                                 handler.post(uploadFailRunnable);
                             } else if (currentStep.equals(FTP_UPLOAD_LOADING)) {
-                                long fize = file.length();
+                                long fileSize = file.length();
                                 // Example: 2,500,000 of 10,000,000 bytes gives 0.25, logged as
                                 // 25%. With a zero-length file the float division gives NaN or
                                 // Infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
-                                float num = (float) uploadSize / (float) fize;
+                                float num = (float) uploadSize / (float) fileSize;
                                 int result = (int) (num * 100);
                                 Log.d(TAG, "-----video upload---"+ result + "%");
                             }
