@@ -285,8 +285,8 @@ public class UiFloater extends BaseUiAuth {
                             } else if (currentStep.equals(FTP_UPLOAD_LOADING)) {
                                 // Only logged. Example: 2,500,000 of 10,000,000 bytes gives 0.25,
                                 // logged as 25. Float division by a zero length does not throw.
-                                long fize = file.length();
-                                float num = (float) uploadSize / (float) fize;
+                                long fileSize = file.length();
+                                float num = (float) uploadSize / (float) fileSize;
                                 int result = (int) (num * 100);
                                 Log.d(TAG, "-----video upload---" + result + "%");
                             } else if (currentStep.equals(FTP_UPLOAD_FAIL)) {
