@@ -287,10 +287,10 @@ public class UiZhantie extends BaseUiAuth {
                                 // the name and opens UiPaste.
                                 doTaskAsync(1004, "/pastes/pasteCreate", params);
                             } else if (currentStep.equals(FTP_UPLOAD_LOADING)) {
-                                long fize = file.length();
+                                long fileSize = file.length();
                                 // Converts bytes sent into a whole percent, for example 2,500,000
                                 // of 10,000,000 bytes gives 0.25 and then 25.
-                                float num = (float) uploadSize / (float) fize;
+                                float num = (float) uploadSize / (float) fileSize;
                                 int result = (int) (num * 100);
                                 Log.d(TAG, "-----video upload---" + result + "%");
                             } else if (currentStep.equals(FTP_UPLOAD_FAIL)) {
