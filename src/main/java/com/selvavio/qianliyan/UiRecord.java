@@ -73,7 +73,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder;
 	private Camera mCamera;
-	private File myRecAudioFile;
+	private File videoFile;
 	private MediaRecorder mRecorder;
 	private MediaPlayer mMediaPlayer;
 	private LinearLayout logLayout;
@@ -353,7 +353,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 			// The name is the customer id, an underscore and the current millisecond time, so each
 			// recording for a customer gets its own file.
 			videoName = customerId + "_" + System.currentTimeMillis() + ".mp4";
-			myRecAudioFile = new File(pathDir, videoName);
+			videoFile = new File(pathDir, videoName);
 			
 			// MediaRecorder requires this order: sources, then output format, then encoders and
 			// settings, then output file, then prepare and start. Moving a setter across these
@@ -370,7 +370,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 			mRecorder.setOrientationHint(90);
 			mRecorder.setMaxDuration(60 * 1000);
 			mRecorder.setPreviewDisplay(mSurfaceHolder.getSurface());
-			mRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());
+			mRecorder.setOutputFile(videoFile.getAbsolutePath());
 
 			mRecorder.prepare();
 			mRecorder.start();
@@ -416,7 +416,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 			isPlaying = true;
 
 			logLayout.setVisibility(View.GONE);
-			Uri m_uri = Uri.parse(myRecAudioFile.getAbsolutePath());
+			Uri m_uri = Uri.parse(videoFile.getAbsolutePath());
 
 			if (mMediaPlayer == null) {
 				mMediaPlayer = new MediaPlayer();
@@ -464,7 +464,7 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 				String upPath = "/qianliyan/" + customer.getId();
 				try {
 					FTP uploadFTP = new FTP();
-					uploadFTP.uploadSingleFile(myRecAudioFile, upPath, new FTP.UploadProgressListener() {
+					uploadFTP.uploadSingleFile(videoFile, upPath, new FTP.UploadProgressListener() {
 						@Override
 						public void onUploadProgress(String currentStep,
 								long uploadSize, File file) {
