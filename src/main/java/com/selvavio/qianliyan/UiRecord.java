@@ -416,13 +416,13 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 			isPlaying = true;
 
 			logLayout.setVisibility(View.GONE);
-			Uri m_uri = Uri.parse(videoFile.getAbsolutePath());
+			Uri videoUri = Uri.parse(videoFile.getAbsolutePath());
 
 			if (mMediaPlayer == null) {
 				mMediaPlayer = new MediaPlayer();
 			}
 			mMediaPlayer.release();
-			mMediaPlayer = MediaPlayer.create(this, m_uri);
+			mMediaPlayer = MediaPlayer.create(this, videoUri);
 			// 文件无法播放（例如录制未成功）时create返回null
 			if (mMediaPlayer == null) {
 				isPlaying = false;
@@ -480,8 +480,8 @@ public class UiRecord extends BaseUiAuth implements SurfaceHolder.Callback {
 								// For example, 512 bytes sent of a 2048-byte file gives 0.25,
 								// logged as 25%.
 								float per = (float) uploadSize / (float) fSize;
-								int pre = (int) (100 * per);
-								Log.d(TAG, "-----videoupload---" + pre + "%");
+								int percent = (int) (100 * per);
+								Log.d(TAG, "-----videoupload---" + percent + "%");
 							}
 						}
 					});
