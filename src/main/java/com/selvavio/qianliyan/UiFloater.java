@@ -269,7 +269,7 @@ public class UiFloater extends BaseUiAuth {
     private void uploadFloater() {                                            //微视频上传
         showLoadBar();
         // The FTP transfer runs on its own thread so the UI thread is not held during it.
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 // Remote directory is per customer id.
@@ -299,8 +299,7 @@ public class UiFloater extends BaseUiAuth {
                     runOnUiThread(uploadFailed);
                 }
             }
-        });
-        thread.start();
+        }).start();
     }
 
     /**
