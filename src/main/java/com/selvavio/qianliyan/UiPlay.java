@@ -192,7 +192,7 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 	}
 	
 	@Override
-	public void surfaceChanged(final SurfaceHolder surfaceHolder, final int i, final int j, final int k) {
+	public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
 		mSurfaceHolder = surfaceHolder;
 	}
 	
