@@ -133,7 +133,7 @@ public class UiUser extends BaseUiAuth implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		mSurfaceHolder = surfaceHolder;
 	}
 
