@@ -466,12 +466,11 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 			@Override
 			public void run() {
 				//远程文件地址
-				String dir = "/qianliyan" +  "/" + videoName.substring(0, videoName.indexOf("_")) + "/" + videoName;
+				String remotePath = "/qianliyan" +  "/" + videoName.substring(0, videoName.indexOf("_")) + "/" + videoName;
 				try {
-					String path = dir;
 					FTP ftp = new FTP();
 					//下载单个文件到本地存储目录
-					ftp.downloadSingleFile(path, storePath, videoName, new FTP.DownLoadProgressListener() {
+					ftp.downloadSingleFile(remotePath, storePath, videoName, new FTP.DownLoadProgressListener() {
 						@Override
 						public void onDownLoadProgress(String currentStep, long downProcess, File file) {
 							// FTP must report exactly these class constants for the steps to be
