@@ -549,8 +549,8 @@ public class UiPlay extends BaseUiAuth implements SurfaceHolder.Callback{
 				Face faceData = (Face) msg.getResult("Face");	 
 				// faceid indexes C.resourceNames. A non-number or out-of-range value is caught and
 				// logged, and the button keeps its default background.
-				Integer mp = Integer.parseInt(faceData.getFaceid());
-				faceButton.setBackgroundResource(C.resourceNames[mp]);
+				Integer faceId = Integer.parseInt(faceData.getFaceid());
+				faceButton.setBackgroundResource(C.resourceNames[faceId]);
 		    	} catch (Exception e) {
 				Log.d(TAG, e.toString());
 			 }
