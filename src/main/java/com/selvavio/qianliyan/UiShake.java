@@ -260,10 +260,10 @@ public class UiShake extends BaseUiAuth {
 			@Override
 			public void run() {
 				// 执行下载文件操作
-				String picPath = "/qianliyan/" + floaterName.substring(0,floaterName.indexOf("_")) + "/" + floaterName;
+				String remotePath = "/qianliyan/" + floaterName.substring(0,floaterName.indexOf("_")) + "/" + floaterName;
 				try {
 					FTP ftp = new FTP();
-					ftp.downloadSingleFile(picPath, storePath, floaterName, new FTP.DownLoadProgressListener() {
+					ftp.downloadSingleFile(remotePath, storePath, floaterName, new FTP.DownLoadProgressListener() {
 						@Override
 						public void onDownLoadProgress(String currentStep, long downProcess, File file) {
 							if (currentStep.equals(FTP_DOWN_SUCCESS)) {
