@@ -344,18 +344,18 @@ public class UiPaste extends BaseUiAuth{
 	private  void initMapClickEvent(){
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener(){
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				// Returning false means POI taps are not consumed here.
 				return false;
 			}
 			@Override
-			public void onMapClick(LatLng arg0) {
-				MapStatusUpdate u=MapStatusUpdateFactory.newLatLng(arg0);  
+			public void onMapClick(LatLng latLng) {
+				MapStatusUpdate u=MapStatusUpdateFactory.newLatLng(latLng);  
                 mBaiduMap.animateMapStatus(u); 
                 // A map tap moves only the add marker. The position is not checked until the
                 // marker itself is tapped. Before the location reply there is no add marker.
                 if(addMarker!=null){
-                    addMarker.setPosition(arg0);
+                    addMarker.setPosition(latLng);
                 }
 			}
 		});
